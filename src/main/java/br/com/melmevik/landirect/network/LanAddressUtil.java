@@ -1,0 +1,76 @@
+package br.com.melmevik.landirect.network;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.Enumeration;
+
+public final class LanAddressUtil {
+
+    private LanAddressUtil() {
+    }
+
+    public static String bestAddress(int port) {
+        RadminNetworkService.Status radmin = RadminNetworkService.detect();
+        if (radmin.detected()) {
+            return radmin.ip + ":" + port;
+        }
+        String local = localIpv4();
+        return (local == null ? "localhost" : local) + ":" + port;
+    }
+
+    /**
+     * Returns the first site-local IPv4 found, otherwise the first other usable IPv4, otherwise
+     * null. Any exception also gives null.
+     */
+    public static String localIpv4() {
+        try {
+            Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
+            if (nets == null) {
+                return null;
+            }
+            String fallback = null;
+            for (NetworkInterface ni : Collections.list(nets)) {
+                if (!isUsable(ni)) {
+                    continue;
+                }
+                // Null names become empty so matching works on either name.
+                String interfaceName = ((ni.getDisplayName() == null ? "" : ni.getDisplayName()) + " "
+                        + (ni.getName() == null ? "" : ni.getName())).toLowerCase();
+                boolean radminLike = interfaceName.contains("radmin") || interfaceName.contains("radmin vpn");
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (!(address instanceof Inet4Address) || address.isLoopbackAddress()) {
+                        continue;
+                    }
+                    String hostName = address.getHostAddress();
+                    // Skip link-local, 26.x and Radmin-like interfaces; site-local addresses win over the rest
+                    if (hostName == null || hostName.startsWith("169.254.") || hostName.startsWith("26.") || radminLike) {
+                        continue;
+                    }
+                    if (address.isSiteLocalAddress()) {
+                        return hostName;
+                    }
+                    if (fallback == null) {
+                        fallback = hostName;
+                    }
+                }
+            }
+            return fallback;
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    /**
+     * An interface whose state cannot be read is treated as unusable, so the scan continues past
+     * it.
+     */
+    private static boolean isUsable(NetworkInterface ni) {
+        try {
+            return ni.isUp() && !ni.isLoopback() && !ni.isVirtual();
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+}
