@@ -37,7 +37,7 @@ public final class LanDirectText {
 
     public static MutableComponent forSource(CommandSourceStack source, String key, Object... args) {
         // Non-player sources such as the console always get en_us.
-        ServerPlayer player = source.m_230896_();
+        ServerPlayer player = source.getPlayer();
         return player == null
                 ? localized(FALLBACK_LOCALE, key, args)
                 : forPlayer(player, key, args);
@@ -63,7 +63,7 @@ public final class LanDirectText {
         if (player == null) {
             return FALLBACK_LOCALE;
         }
-        return normalizeLocale(ClientLocaleTracker.get(player.m_20148_()));
+        return normalizeLocale(ClientLocaleTracker.get(player.getUUID()));
     }
 
     /**
@@ -80,7 +80,7 @@ public final class LanDirectText {
 
     // Supports %s, positional %n$s and %% escapes; unmatched placeholders are kept as literal text.
     private static MutableComponent format(String template, Object... args) {
-        MutableComponent result = Component.m_237119_();
+        MutableComponent result = Component.empty();
         Matcher matcher = FORMAT_TOKEN.matcher(template);
         int lastEnd = 0;
         // Only plain %s advances the automatic index; "%2$s %s" uses args 1 and 0.
@@ -88,12 +88,12 @@ public final class LanDirectText {
 
         while (matcher.find()) {
             if (matcher.start() > lastEnd) {
-                result.m_7220_(Component.m_237113_(template.substring(lastEnd, matcher.start())));
+                result.append(Component.literal(template.substring(lastEnd, matcher.start())));
             }
 
             String token = matcher.group();
             if ("%%".equals(token)) {
-                result.m_7220_(Component.m_237113_("%"));
+                result.append(Component.literal("%"));
             } else {
                 String explicitIndex = matcher.group(1);
                 int argumentIndex = explicitIndex != null
@@ -101,16 +101,16 @@ public final class LanDirectText {
                         : automaticIndex++;
 
                 if (argumentIndex >= 0 && argumentIndex < args.length) {
-                    result.m_7220_(componentFor(args[argumentIndex]));
+                    result.append(componentFor(args[argumentIndex]));
                 } else {
-                    result.m_7220_(Component.m_237113_(token));
+                    result.append(Component.literal(token));
                 }
             }
             lastEnd = matcher.end();
         }
 
         if (lastEnd < template.length()) {
-            result.m_7220_(Component.m_237113_(template.substring(lastEnd)));
+            result.append(Component.literal(template.substring(lastEnd)));
         }
 
         return result;
@@ -120,9 +120,9 @@ public final class LanDirectText {
         if (value instanceof Component component) {
             // Copies component arguments before appending, so the caller's component is not
             // attached as a sibling.
-            return component.m_6881_();
+            return component.copy();
         }
-        return Component.m_237113_(String.valueOf(value));
+        return Component.literal(String.valueOf(value));
     }
 
     private static Map<String, String> loadLanguage(String locale) {

@@ -1,0 +1,21 @@
+// Stand-in for brigadier's CommandSyntaxException: a command that cannot be parsed or run.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    private final Message message;
+
+    public CommandSyntaxException(Message message) {
+        super(message.getString(), null, false, false);
+        this.message = message;
+    }
+
+    public static CommandSyntaxException of(String text) {
+        return new CommandSyntaxException(() -> text);
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for Minecraft's client: the user, the HUD and clipboard, and the singleplayer world
+// it runs on an integrated server, which the host joins as its owner.
+package net.minecraft.client;
+
+import java.nio.file.Path;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.MinecraftSessionService;
+
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final Gui gui = new Gui();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final Path gameDirectory;
+    private final GameProfile user;
+    private IntegratedServer singleplayerServer;
+    private ServerPlayer hostPlayer;
+
+    public Minecraft(Path gameDirectory, GameProfile user) {
+        this.gameDirectory = gameDirectory;
+        this.user = user;
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public GameProfile getUser() {
+        return user;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
+
+    /** The host's player on the server (the client's own player in the world). */
+    public ServerPlayer hostPlayer() {
+        return hostPlayer;
+    }
+
+    public void startSingleplayer(Path worldDir, MinecraftSessionService sessionService) {
+        singleplayerServer = new IntegratedServer(gameDirectory, worldDir, user, sessionService);
+        singleplayerServer.startServerThread();
+        hostPlayer = singleplayerServer.submit(() -> {
+            ClientInformation information = ClientInformation.createDefault();
+            ServerPlayer player = new ServerPlayer(singleplayerServer, singleplayerServer.overworld(), user, information);
+            singleplayerServer.getPlayerList().placeNewPlayer(Connection.memory(), player,
+                    new CommonListenerCookie(user, 0, information, false));
+            return player;
+        }).join();
+    }
+
+    /** A message the server sent to this client's player. */
+    public void receiveSystemMessage(Component message, boolean overlay) {
+        if (overlay) {
+            gui.setOverlayMessage(message, false);
+        } else {
+            gui.getChat().addMessage(message);
+        }
+    }
+
+    /** Leaves the world: the integrated server stops and saves. */
+    public void disconnect() {
+        if (singleplayerServer != null) {
+            singleplayerServer.halt(true);
+            singleplayerServer = null;
+            hostPlayer = null;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Gui (the in-game HUD): the chat and the overlay message line.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.network.chat.Component;
+
+public class Gui {
+    private final ChatComponent chat = new ChatComponent();
+
+    public ChatComponent getChat() {
+        return chat;
+    }
+
+    public void setOverlayMessage(Component message, boolean animateColor) {
+        System.out.println("[overlay] " + message.getString());
+    }
+}

@@ -1,0 +1,110 @@
+// Stand-in for the player at the keyboard: reads console lines and carries each out on the
+// thread that owns it (server or client), waiting until it has finished before the next.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ServerboundClientInformationPacket;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerLoginPacketListenerImpl;
+
+final class Console {
+    private final Minecraft minecraft;
+    private int guests;
+
+    Console(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    void run(BufferedReader in) throws IOException, InterruptedException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("stop")) {
+                break;
+            }
+            handle(line);
+        }
+        minecraft.disconnect();
+    }
+
+    private void handle(String line) throws InterruptedException {
+        IntegratedServer server = minecraft.getSingleplayerServer();
+        String[] words = line.split(" ");
+        switch (words[0]) {
+            case "as" -> {
+                String command = line.substring(line.indexOf(' ', 3) + 1);
+                server.submit(() -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    if (player == null) {
+                        System.out.println("[console] no player " + words[1]);
+                    } else {
+                        player.connection.handleChatCommand(command);
+                    }
+                }).join();
+            }
+            case "join" -> join(server, words);
+            case "leave" -> server.submit(() -> {
+                ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                if (player == null) {
+                    System.out.println("[console] no player " + words[1]);
+                } else {
+                    player.connection.onDisconnect();
+                }
+            }).join();
+            case "wait" -> {
+                Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
+                server.submit(() -> { }).join();
+            }
+            default -> {
+                if (line.startsWith("/")) {
+                    server.submit(() -> minecraft.hostPlayer().connection.handleChatCommand(line)).join();
+                } else {
+                    System.out.println("[console] unknown line: " + line);
+                }
+            }
+        }
+    }
+
+    private void join(IntegratedServer server, String[] words) {
+        String name = words[1];
+        String ip = null;
+        String language = "en_us";
+        for (int i = 2; i + 1 < words.length; i += 2) {
+            if (words[i].equals("ip")) {
+                ip = words[i + 1];
+            } else if (words[i].equals("lang")) {
+                language = words[i + 1];
+            }
+        }
+        guests++;
+        InetSocketAddress address;
+        try {
+            address = new InetSocketAddress(InetAddress.getByName(ip != null ? ip : "192.0.2." + guests), 50000 + guests);
+        } catch (IOException exception) {
+            System.out.println("[console] bad ip " + ip);
+            return;
+        }
+        ClientInformation information = new ClientInformation(language, 8);
+        ServerLoginPacketListenerImpl login = server.submit(() -> {
+            ServerLoginPacketListenerImpl listener = new ServerLoginPacketListenerImpl(server, new Connection(address), information);
+            server.getConnection().addLogin(listener);
+            listener.handleHello(name);
+            return listener;
+        }).join();
+        ServerPlayer player = login.result().join();
+        if (player != null) {
+            server.submit(() -> player.connection.handleClientInformation(new ServerboundClientInformationPacket(information))).join();
+        }
+    }
+}

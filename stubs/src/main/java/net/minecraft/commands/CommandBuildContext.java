@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CommandBuildContext: what command registration may look up.
+package net.minecraft.commands;
+
+public class CommandBuildContext {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ClientInformation: the settings a client tells the server, its
+// language among them.
+package net.minecraft.server.level;
+
+public record ClientInformation(String language, int viewDistance) {
+    public static ClientInformation createDefault() {
+        return new ClientInformation("en_us", 8);
+    }
+}
