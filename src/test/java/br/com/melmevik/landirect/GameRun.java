@@ -17,6 +17,14 @@ public final class GameRun {
     private GameRun() {
     }
 
+    public static final String BOB = "11111111-2222-3333-4444-555555555555";
+    public static final String ANN = "21111111-2222-3333-4444-555555555555";
+
+    /** Bob and Ann have accounts, so they may join the world in online mode. */
+    public static void writeAccounts(Path gameDir) throws IOException {
+        Files.writeString(gameDir.resolve("accounts.json"), "{\"Bob\": \"" + BOB + "\", \"Ann\": \"" + ANN + "\"}");
+    }
+
     public static List<String> run(Path gameDir, String... lines) throws IOException, InterruptedException {
         return run(gameDir, List.of(), lines);
     }

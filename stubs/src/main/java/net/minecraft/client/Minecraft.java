@@ -3,6 +3,8 @@
 package net.minecraft.client;
 
 import java.nio.file.Path;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
@@ -24,6 +26,7 @@ public class Minecraft {
     private final GameProfile user;
     private IntegratedServer singleplayerServer;
     private ServerPlayer hostPlayer;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft(Path gameDirectory, GameProfile user) {
         this.gameDirectory = gameDirectory;
@@ -33,6 +36,18 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    /** Runs a task on the client (render) thread, when the console next runs client tasks. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
     }
 
     public GameProfile getUser() {

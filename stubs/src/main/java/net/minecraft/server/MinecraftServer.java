@@ -138,6 +138,10 @@ public abstract class MinecraftServer {
         });
     }
 
+    public void execute(Runnable task) {
+        submit(task);
+    }
+
     public boolean isSameThread() {
         return Thread.currentThread() == serverThread;
     }

@@ -24,29 +24,29 @@ public final class TpaCommand {
     }
 
     public static void registerTpa(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.m_82127_("tpa")
-                .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                        .executes(context -> request(context.getSource(), EntityArgument.m_91474_(context, "player")))));
+        dispatcher.register(Commands.literal("tpa")
+                .then(Commands.argument("player", EntityArgument.player())
+                        .executes(context -> request(context.getSource(), EntityArgument.getPlayer(context, "player")))));
     }
 
     public static void registerTpaHere(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.m_82127_("tpahere")
-                .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                        .executes(context -> requestHere(context.getSource(), EntityArgument.m_91474_(context, "player")))));
+        dispatcher.register(Commands.literal("tpahere")
+                .then(Commands.argument("player", EntityArgument.player())
+                        .executes(context -> requestHere(context.getSource(), EntityArgument.getPlayer(context, "player")))));
     }
 
     public static void registerAccept(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.m_82127_("tpaccept")
+        dispatcher.register(Commands.literal("tpaccept")
                 .executes(context -> accept(context.getSource())));
     }
 
     public static void registerDeny(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.m_82127_("tpdeny")
+        dispatcher.register(Commands.literal("tpdeny")
                 .executes(context -> deny(context.getSource())));
     }
 
     public static void registerCancel(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.m_82127_("tpcancel")
+        dispatcher.register(Commands.literal("tpcancel")
                 .executes(context -> cancel(context.getSource())));
     }
 
@@ -67,11 +67,11 @@ public final class TpaCommand {
             ServerPlayer target,
             TpaRequestManager.RequestMode mode
     ) throws CommandSyntaxException {
-        ServerPlayer requester = source.m_81375_();
+        ServerPlayer requester = source.getPlayerOrException();
         // Compared by UUID so a player cannot request themselves; checked before the manager so no
         // cooldown timestamp is recorded for it.
-        if (requester.m_20148_().equals(target.m_20148_())) {
-            source.m_81352_(LanDirectText.forSource(
+        if (requester.getUUID().equals(target.getUUID())) {
+            source.sendFailure(LanDirectText.forSource(
                     source,
                     mode == TpaRequestManager.RequestMode.TO_TARGET
                             ? "landirect.command.tpa.self"
@@ -83,21 +83,21 @@ public final class TpaCommand {
         // Wall-clock millis; the manager measures both the 30 s timeout and the 5 s cooldown
         // against this same clock.
         long now = System.currentTimeMillis();
-        TpaRequestManager.CreateResult result = TpaRequestManager.create(requester.m_20148_(), target.m_20148_(), mode, now);
+        TpaRequestManager.CreateResult result = TpaRequestManager.create(requester.getUUID(), target.getUUID(), mode, now);
         switch (result.state()) {
             case REQUESTER_BUSY -> {
-                source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.requester_busy"));
+                source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.requester_busy"));
                 return 0;
             }
             case TARGET_BUSY -> {
-                source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.target_busy", target.m_5446_()));
+                source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.target_busy", target.getDisplayName()));
                 return 0;
             }
             case COOLDOWN -> {
                 // Rounds the remaining cooldown up to whole seconds, e.g. 4001 ms gives 5 and 1 ms
                 // gives 1; the floor of 1 keeps the message from ever saying 0 seconds.
                 long seconds = Math.max(1L, (result.cooldownRemainingMillis() + 999L) / 1000L);
-                source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.cooldown", seconds));
+                source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.cooldown", seconds));
                 return 0;
             }
             // Falls through to the notification code below; every other state has already
@@ -116,14 +116,14 @@ public final class TpaCommand {
         String incomingKey = mode == TpaRequestManager.RequestMode.TO_TARGET
                 ? "landirect.command.tpa.incoming"
                 : "landirect.command.tpahere.incoming";
-        requester.m_213846_(LanDirectText.forPlayer(requester, sentKey, target.m_5446_()).m_130940_(ChatFormatting.GREEN));
-        target.m_213846_(LanDirectText.forPlayer(target, incomingKey, requester.m_5446_()).m_130940_(ChatFormatting.YELLOW));
+        requester.sendSystemMessage(LanDirectText.forPlayer(requester, sentKey, target.getDisplayName()).withStyle(ChatFormatting.GREEN));
+        target.sendSystemMessage(LanDirectText.forPlayer(target, incomingKey, requester.getDisplayName()).withStyle(ChatFormatting.YELLOW));
         // Sent as its own chat line so the clickable accept and deny buttons sit under the request
         // text.
-        target.m_213846_(landirect$actionButtons(target));
+        target.sendSystemMessage(landirect$actionButtons(target));
         // The 30 shown here is a literal and must be kept in step with
         // TpaRequestManager.REQUEST_TIMEOUT_MILLIS.
-        target.m_213846_(LanDirectText.forPlayer(target, "landirect.command.tpa.expires", 30L).m_130940_(ChatFormatting.GRAY));
+        target.sendSystemMessage(LanDirectText.forPlayer(target, "landirect.command.tpa.expires", 30L).withStyle(ChatFormatting.GRAY));
         return 1;
     }
 
@@ -132,48 +132,48 @@ public final class TpaCommand {
      * up, so an offline requester still uses up the request.
      */
     private static int accept(CommandSourceStack source) throws CommandSyntaxException {
-        ServerPlayer target = source.m_81375_();
-        TpaRequestManager.ConsumeResult result = TpaRequestManager.takeIncoming(target.m_20148_(), System.currentTimeMillis());
+        ServerPlayer target = source.getPlayerOrException();
+        TpaRequestManager.ConsumeResult result = TpaRequestManager.takeIncoming(target.getUUID(), System.currentTimeMillis());
         if (result.state() == TpaRequestManager.ConsumeState.NONE) {
-            source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.none_incoming"));
+            source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.none_incoming"));
             return 0;
         }
         if (result.state() == TpaRequestManager.ConsumeState.EXPIRED) {
-            source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.expired"));
+            source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.expired"));
             return 0;
         }
 
         // The requester may have left after sending; the lookup by UUID returns null in that case.
-        ServerPlayer requester = source.m_81377_().m_6846_().m_11259_(result.request().requesterId());
+        ServerPlayer requester = source.getServer().getPlayerList().getPlayer(result.request().requesterId());
         if (requester == null) {
-            source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.requester_offline"));
+            source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.requester_offline"));
             return 0;
         }
 
         // /tpahere: the accepting target moves to the requester's dimension, position and facing.
         if (result.request().mode() == TpaRequestManager.RequestMode.TARGET_TO_REQUESTER) {
-            target.m_8999_(
-                    requester.m_284548_(),
-                    requester.m_20185_(),
-                    requester.m_20186_(),
-                    requester.m_20189_(),
-                    requester.m_146908_(),
-                    requester.m_146909_()
+            target.teleportTo(
+                    requester.level(),
+                    requester.getX(),
+                    requester.getY(),
+                    requester.getZ(),
+                    requester.getYRot(),
+                    requester.getXRot()
             );
-            target.m_213846_(LanDirectText.forPlayer(target, "landirect.command.tpahere.accepted_target", requester.m_5446_()).m_130940_(ChatFormatting.GREEN));
-            requester.m_213846_(LanDirectText.forPlayer(requester, "landirect.command.tpahere.accepted_requester", target.m_5446_()).m_130940_(ChatFormatting.GREEN));
+            target.sendSystemMessage(LanDirectText.forPlayer(target, "landirect.command.tpahere.accepted_target", requester.getDisplayName()).withStyle(ChatFormatting.GREEN));
+            requester.sendSystemMessage(LanDirectText.forPlayer(requester, "landirect.command.tpahere.accepted_requester", target.getDisplayName()).withStyle(ChatFormatting.GREEN));
         } else {
             // /tpa: the requester moves to the target.
-            requester.m_8999_(
-                    target.m_284548_(),
-                    target.m_20185_(),
-                    target.m_20186_(),
-                    target.m_20189_(),
-                    target.m_146908_(),
-                    target.m_146909_()
+            requester.teleportTo(
+                    target.level(),
+                    target.getX(),
+                    target.getY(),
+                    target.getZ(),
+                    target.getYRot(),
+                    target.getXRot()
             );
-            target.m_213846_(LanDirectText.forPlayer(target, "landirect.command.tpa.accepted_target", requester.m_5446_()).m_130940_(ChatFormatting.GREEN));
-            requester.m_213846_(LanDirectText.forPlayer(requester, "landirect.command.tpa.accepted_requester", target.m_5446_()).m_130940_(ChatFormatting.GREEN));
+            target.sendSystemMessage(LanDirectText.forPlayer(target, "landirect.command.tpa.accepted_target", requester.getDisplayName()).withStyle(ChatFormatting.GREEN));
+            requester.sendSystemMessage(LanDirectText.forPlayer(requester, "landirect.command.tpa.accepted_requester", target.getDisplayName()).withStyle(ChatFormatting.GREEN));
         }
         return 1;
     }
@@ -183,21 +183,21 @@ public final class TpaCommand {
      * online.
      */
     private static int deny(CommandSourceStack source) throws CommandSyntaxException {
-        ServerPlayer target = source.m_81375_();
-        TpaRequestManager.ConsumeResult result = TpaRequestManager.takeIncoming(target.m_20148_(), System.currentTimeMillis());
+        ServerPlayer target = source.getPlayerOrException();
+        TpaRequestManager.ConsumeResult result = TpaRequestManager.takeIncoming(target.getUUID(), System.currentTimeMillis());
         if (result.state() == TpaRequestManager.ConsumeState.NONE) {
-            source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.none_incoming"));
+            source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.none_incoming"));
             return 0;
         }
         if (result.state() == TpaRequestManager.ConsumeState.EXPIRED) {
-            source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.expired"));
+            source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.expired"));
             return 0;
         }
 
-        ServerPlayer requester = source.m_81377_().m_6846_().m_11259_(result.request().requesterId());
-        target.m_213846_(LanDirectText.forPlayer(target, "landirect.command.tpa.denied_target").m_130940_(ChatFormatting.YELLOW));
+        ServerPlayer requester = source.getServer().getPlayerList().getPlayer(result.request().requesterId());
+        target.sendSystemMessage(LanDirectText.forPlayer(target, "landirect.command.tpa.denied_target").withStyle(ChatFormatting.YELLOW));
         if (requester != null) {
-            requester.m_213846_(LanDirectText.forPlayer(requester, "landirect.command.tpa.denied_requester", target.m_5446_()).m_130940_(ChatFormatting.RED));
+            requester.sendSystemMessage(LanDirectText.forPlayer(requester, "landirect.command.tpa.denied_requester", target.getDisplayName()).withStyle(ChatFormatting.RED));
         }
         return 1;
     }
@@ -207,21 +207,21 @@ public final class TpaCommand {
      * expired, not as cancelled.
      */
     private static int cancel(CommandSourceStack source) throws CommandSyntaxException {
-        ServerPlayer requester = source.m_81375_();
-        TpaRequestManager.ConsumeResult result = TpaRequestManager.cancelOutgoing(requester.m_20148_(), System.currentTimeMillis());
+        ServerPlayer requester = source.getPlayerOrException();
+        TpaRequestManager.ConsumeResult result = TpaRequestManager.cancelOutgoing(requester.getUUID(), System.currentTimeMillis());
         if (result.state() == TpaRequestManager.ConsumeState.NONE) {
-            source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.none_outgoing"));
+            source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.none_outgoing"));
             return 0;
         }
         if (result.state() == TpaRequestManager.ConsumeState.EXPIRED) {
-            source.m_81352_(LanDirectText.forSource(source, "landirect.command.tpa.expired"));
+            source.sendFailure(LanDirectText.forSource(source, "landirect.command.tpa.expired"));
             return 0;
         }
 
-        ServerPlayer target = source.m_81377_().m_6846_().m_11259_(result.request().targetId());
-        requester.m_213846_(LanDirectText.forPlayer(requester, "landirect.command.tpa.cancelled_requester").m_130940_(ChatFormatting.YELLOW));
+        ServerPlayer target = source.getServer().getPlayerList().getPlayer(result.request().targetId());
+        requester.sendSystemMessage(LanDirectText.forPlayer(requester, "landirect.command.tpa.cancelled_requester").withStyle(ChatFormatting.YELLOW));
         if (target != null) {
-            target.m_213846_(LanDirectText.forPlayer(target, "landirect.command.tpa.cancelled_target", requester.m_5446_()).m_130940_(ChatFormatting.YELLOW));
+            target.sendSystemMessage(LanDirectText.forPlayer(target, "landirect.command.tpa.cancelled_target", requester.getDisplayName()).withStyle(ChatFormatting.YELLOW));
         }
         return 1;
     }
@@ -231,16 +231,16 @@ public final class TpaCommand {
      * clicks them.
      */
     private static Component landirect$actionButtons(ServerPlayer target) {
-        MutableComponent accept = LanDirectText.forPlayer(target, "landirect.command.tpa.button.accept").m_130938_(style -> style
-                .m_131140_(ChatFormatting.GREEN)
-                .m_131136_(true)
-                .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpaccept"))
-                .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, LanDirectText.forPlayer(target, "landirect.command.tpa.button.accept_hover"))));
-        MutableComponent deny = LanDirectText.forPlayer(target, "landirect.command.tpa.button.deny").m_130938_(style -> style
-                .m_131140_(ChatFormatting.RED)
-                .m_131136_(true)
-                .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdeny"))
-                .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, LanDirectText.forPlayer(target, "landirect.command.tpa.button.deny_hover"))));
-        return Component.m_237119_().m_7220_(accept).m_7220_(Component.m_237113_("  ")).m_7220_(deny);
+        MutableComponent accept = LanDirectText.forPlayer(target, "landirect.command.tpa.button.accept").withStyle(style -> style
+                .withColor(ChatFormatting.GREEN)
+                .withBold(true)
+                .withClickEvent(new ClickEvent.RunCommand("/tpaccept"))
+                .withHoverEvent(new HoverEvent.ShowText(LanDirectText.forPlayer(target, "landirect.command.tpa.button.accept_hover"))));
+        MutableComponent deny = LanDirectText.forPlayer(target, "landirect.command.tpa.button.deny").withStyle(style -> style
+                .withColor(ChatFormatting.RED)
+                .withBold(true)
+                .withClickEvent(new ClickEvent.RunCommand("/tpdeny"))
+                .withHoverEvent(new HoverEvent.ShowText(LanDirectText.forPlayer(target, "landirect.command.tpa.button.deny_hover"))));
+        return Component.empty().append(accept).append(Component.literal("  ")).append(deny);
     }
 }

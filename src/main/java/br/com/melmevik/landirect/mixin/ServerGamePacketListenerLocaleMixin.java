@@ -19,7 +19,7 @@ public abstract class ServerGamePacketListenerLocaleMixin {
      * Mixin binds this field by its exact name in the target class.
      */
     @Shadow
-    public ServerPlayer f_9743_;
+    public ServerPlayer player;
 
     /**
      * Runs at TAIL, after the vanilla handler has applied the packet; the client resends this
@@ -27,9 +27,9 @@ public abstract class ServerGamePacketListenerLocaleMixin {
      */
     @Inject(method = "handleClientInformation", at = @At("TAIL"))
     private void landirect$captureClientLocale(ServerboundClientInformationPacket packet, CallbackInfo ci) {
-        ClientLocaleTracker.update(this.f_9743_.m_20148_(), packet.f_133863_());
+        ClientLocaleTracker.update(this.player.getUUID(), packet.information().language());
         // Runs after the update, so anything flush reads from the tracker sees this packet's
         // locale.
-        GameModeRestoreNotifier.flush(this.f_9743_);
+        GameModeRestoreNotifier.flush(this.player);
     }
 }

@@ -1,7 +1,7 @@
 package br.com.melmevik.landirect.mixin;
 
-import com.mojang.authlib.GameProfile;
 
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.UserWhiteList;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,16 +16,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(UserWhiteList.class)
 public abstract class UserWhiteListNameMixin {
 
-    @Inject(method = "isWhiteListed(Lcom/mojang/authlib/GameProfile;)Z",
+    @Inject(method = "isWhiteListed(Lnet/minecraft/server/players/NameAndId;)Z",
             at = @At("RETURN"),
             cancellable = true)
-    private void landirect$isWhitelistedBySavedName(GameProfile profile, CallbackInfoReturnable<Boolean> cir) {
-        if (Boolean.TRUE.equals(cir.getReturnValue()) || profile == null || profile.getName() == null) {
+    private void landirect$isWhitelistedBySavedName(NameAndId profile, CallbackInfoReturnable<Boolean> cir) {
+        if (Boolean.TRUE.equals(cir.getReturnValue()) || profile == null || profile.name() == null) {
             return;
         }
         UserWhiteList whitelist = (UserWhiteList) (Object) this;
-        String requestedName = profile.getName();
-        for (String savedName : whitelist.m_5875_()) {
+        String requestedName = profile.name();
+        for (String savedName : whitelist.getUserList()) {
             if (savedName != null && savedName.equalsIgnoreCase(requestedName)) {
                 cir.setReturnValue(true);
                 return;

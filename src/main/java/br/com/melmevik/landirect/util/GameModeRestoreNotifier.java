@@ -23,7 +23,7 @@ public final class GameModeRestoreNotifier {
         }
 
         // Hold the message until the client's locale is known, so it can be localized.
-        UUID playerId = player.m_20148_();
+        UUID playerId = player.getUUID();
         if (ClientLocaleTracker.has(playerId)) {
             send(player, gameType);
         } else {
@@ -39,7 +39,7 @@ public final class GameModeRestoreNotifier {
             return;
         }
 
-        GameType pending = PENDING.remove(player.m_20148_());
+        GameType pending = PENDING.remove(player.getUUID());
         if (pending != null) {
             send(player, pending);
         }
@@ -58,10 +58,10 @@ public final class GameModeRestoreNotifier {
         // Key is built from the enum name, so each GameType needs a matching landirect.game_mode
         // entry.
         String gameModeKey = "landirect.game_mode." + gameType.name().toLowerCase(Locale.ROOT);
-        player.m_213846_(LanDirectText.forPlayer(
+        player.sendSystemMessage(LanDirectText.forPlayer(
                 player,
                 "landirect.message.game_mode_restored",
                 LanDirectText.forPlayer(player, gameModeKey)
-        ).m_130940_(ChatFormatting.GREEN));
+        ).withStyle(ChatFormatting.GREEN));
     }
 }

@@ -28,6 +28,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             reader.setCursor(reader.getCursor() + literal.length());
             return;
         }
-        throw CommandSyntaxException.of("Unknown or incomplete command");
+        throw CommandSyntaxException.of("Unknown or incomplete command, see below for error");
     }
 }

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.Connection;
@@ -16,6 +18,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerLoginPacketListenerImpl;
 
 final class Console {
+    private final ThreadGroup gameThreads = Thread.currentThread().getThreadGroup();
+
     private final Minecraft minecraft;
     private int guests;
 
@@ -26,7 +30,8 @@ final class Console {
     void run(BufferedReader in) throws IOException, InterruptedException {
         String line;
         while ((line = in.readLine()) != null) {
-            line = line.strip();
+            // A suggestion request keeps its trailing space: it asks for the next word.
+            line = line.startsWith("suggest ") ? line.stripLeading() : line.strip();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -34,8 +39,37 @@ final class Console {
                 break;
             }
             handle(line);
+            settle();
         }
         minecraft.disconnect();
+    }
+
+    /**
+     * Waits for the work a line started: threads the game started meanwhile (such as lookups),
+     * then the server's and the client's queued tasks.
+     */
+    private void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000L;
+        while (System.currentTimeMillis() < deadline) {
+            minecraft.runTasks();
+            Thread[] threads = new Thread[gameThreads.activeCount() + 8];
+            int count = gameThreads.enumerate(threads, false);
+            boolean busy = false;
+            for (int i = 0; i < count; i++) {
+                if (threads[i] != Thread.currentThread() && !threads[i].getName().equals("Server thread")) {
+                    threads[i].join(20);
+                    busy = true;
+                }
+            }
+            if (!busy) {
+                break;
+            }
+        }
+        IntegratedServer server = minecraft.getSingleplayerServer();
+        if (server != null) {
+            server.submit(() -> { }).join();
+        }
+        minecraft.runTasks();
     }
 
     private void handle(String line) throws InterruptedException {
@@ -54,6 +88,15 @@ final class Console {
                 }).join();
             }
             case "join" -> join(server, words);
+            case "suggest" -> server.submit(() -> {
+                String typed = line.substring("suggest /".length());
+                try {
+                    System.out.println("[suggest] " + String.join(" ", server.getCommands().getDispatcher()
+                            .getCompletionSuggestions(typed, minecraft.hostPlayer().createCommandSourceStack()).join().getList()));
+                } catch (CommandSyntaxException exception) {
+                    System.out.println("[suggest] " + exception.getMessage());
+                }
+            }).join();
             case "leave" -> server.submit(() -> {
                 ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                 if (player == null) {
@@ -63,8 +106,11 @@ final class Console {
                 }
             }).join();
             case "wait" -> {
-                Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
-                server.submit(() -> { }).join();
+                long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
+                while (System.currentTimeMillis() < until) {
+                    minecraft.runTasks();
+                    Thread.sleep(Math.max(1, Math.min(50, until - System.currentTimeMillis())));
+                }
             }
             default -> {
                 if (line.startsWith("/")) {

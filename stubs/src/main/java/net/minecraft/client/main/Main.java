@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's client entry point: loads the mods (through the stand-in loader),
-// starts the local account services, opens the world DIR/saves/NAME with the host joined, prints
+// starts the local account services (and points the mod's profile-service setting at them,
+// unless it is given), opens the world DIR/saves/NAME with the host joined, prints
 // "ready", then carries out console lines until "stop".
 package net.minecraft.client.main;
 
@@ -15,6 +16,9 @@ import net.minecraft.core.UUIDUtil;
 import net.neoforged.fml.loading.ModLoader;
 
 public class Main {
+    /** The mod's setting for the profile service the UUID Fixer asks; pointed at the local one. */
+    private static final String PROFILE_SERVICE_SETTING = "landirect.uuidfixer.profileService";
+
     public static void main(String[] args) throws Exception {
         if (!ModLoader.isGameLoader(Main.class.getClassLoader())) {
             ModLoader.launch(Main.class.getName(), args);
@@ -25,12 +29,28 @@ public class Main {
         String username = option(args, "--username", "Player");
 
         AccountsService accounts = new AccountsService(gameDir.resolve("accounts.json"));
-        accounts.start();
-        Minecraft minecraft = new Minecraft(gameDir, new GameProfile(UUIDUtil.createOfflinePlayerUUID(username), username));
-        minecraft.startSingleplayer(gameDir.resolve("saves").resolve(world), accounts);
-        System.out.println("ready");
-        new Console(minecraft).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        String profileService = accounts.start();
+        if (System.getProperty(PROFILE_SERVICE_SETTING) == null) {
+            System.setProperty(PROFILE_SERVICE_SETTING, profileService);
+        }
+        Throwable[] failure = new Throwable[1];
+        Thread render = new Thread(new ThreadGroup("game"), () -> {
+            try {
+                Minecraft minecraft = new Minecraft(gameDir, new GameProfile(UUIDUtil.createOfflinePlayerUUID(username), username));
+                minecraft.startSingleplayer(gameDir.resolve("saves").resolve(world), accounts);
+                System.out.println("ready");
+                new Console(minecraft).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+            } catch (Throwable throwable) {
+                failure[0] = throwable;
+            }
+        }, "Render thread");
+        render.start();
+        render.join();
         accounts.stop();
+        if (failure[0] != null) {
+            failure[0].printStackTrace(System.out);
+            System.exit(1);
+        }
         System.out.println("[stopped]");
     }
 

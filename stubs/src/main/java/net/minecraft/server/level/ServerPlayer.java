@@ -18,7 +18,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 
 public class ServerPlayer {
     private static final Logger LOGGER = LoggerFactory.getLogger("ServerPlayer");
@@ -66,7 +65,7 @@ public class ServerPlayer {
         return getName().copy();
     }
 
-    public Level level() {
+    public ServerLevel level() {
         return level;
     }
 

@@ -17,7 +17,7 @@ public class ServerConnectionListener {
     public void startTcpServerListener(InetAddress address, int port) throws IOException {
         ServerSocket opened = new ServerSocket(port, 50, address);
         socket = opened;
-        Thread acceptor = new Thread(() -> {
+        Thread acceptor = new Thread(new ThreadGroup("network"), () -> {
             while (!opened.isClosed()) {
                 try (Socket ignored = opened.accept()) {
                     // A LAN client would speak the game protocol here.

@@ -1,10 +1,13 @@
-package br.com.melmevik.landirect.network;
+package br.com.melmevik.landirect.util;
+
+import br.com.melmevik.landirect.network.RadminNetworkService;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Optional;
 
 public final class LanAddressUtil {
 
@@ -12,12 +15,16 @@ public final class LanAddressUtil {
     }
 
     public static String bestAddress(int port) {
-        RadminNetworkService.Status radmin = RadminNetworkService.detect();
-        if (radmin.detected()) {
-            return radmin.ip + ":" + port;
+        RadminNetworkService.RadminStatus radmin = RadminNetworkService.getStatus();
+        if (radmin.isDetected()) {
+            return radmin.address().ip() + ":" + port;
         }
         String local = localIpv4();
         return (local == null ? "localhost" : local) + ":" + port;
+    }
+
+    public static Optional<String> findLocalIpv4() {
+        return Optional.ofNullable(localIpv4());
     }
 
     /**

@@ -1,0 +1,104 @@
+package br.com.melmevik.landirect.config;
+
+import br.com.melmevik.landirect.LanDirect;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Per-world map of player name to the IP banned through that name, so /unban-ip can take the name.
+ * Kept as JSON in the world folder.
+ */
+public final class WorldIpBanAliasStore {
+    private static final String FILE = "landirect-ip-ban-aliases.json";
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+
+    private WorldIpBanAliasStore() {
+    }
+
+    public static synchronized void remember(MinecraftServer server, String name, String ip) {
+        if (name == null || name.isBlank() || ip == null || ip.isBlank()) {
+            return;
+        }
+        Map<String, String> aliases = load(server);
+        aliases.keySet().removeIf(name::equalsIgnoreCase);
+        aliases.put(name, ip);
+        save(server, aliases);
+    }
+
+    /**
+     * The IP a name was banned through, ignoring case; empty for anything else.
+     */
+    public static synchronized Optional<String> resolve(MinecraftServer server, String token) {
+        if (token == null) {
+            return Optional.empty();
+        }
+        return load(server).entrySet().stream()
+                .filter(entry -> entry.getKey().equalsIgnoreCase(token))
+                .map(Map.Entry::getValue)
+                .findFirst();
+    }
+
+    /**
+     * Drops the alias typed and every alias that pointed at the unbanned IP.
+     */
+    public static synchronized void forget(MinecraftServer server, String token, String ip) {
+        Map<String, String> aliases = load(server);
+        boolean changed = aliases.entrySet().removeIf(entry -> entry.getKey().equalsIgnoreCase(token) || entry.getValue().equals(ip));
+        if (changed) {
+            save(server, aliases);
+        }
+    }
+
+    /**
+     * The aliases whose IP is still banned.
+     */
+    public static synchronized Map<String, String> activeAliases(MinecraftServer server) {
+        Map<String, String> active = new LinkedHashMap<>(load(server));
+        active.values().removeIf(ip -> !server.getPlayerList().getIpBans().isBanned(ip));
+        return active;
+    }
+
+    private static Path file(MinecraftServer server) {
+        return WorldLanSettingsStore.worldRoot(server).resolve(FILE);
+    }
+
+    private static Map<String, String> load(MinecraftServer server) {
+        Path file = file(server);
+        if (!Files.isRegularFile(file)) {
+            return new LinkedHashMap<>();
+        }
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            Map<String, String> aliases = GSON.fromJson(reader, new TypeToken<LinkedHashMap<String, String>>() { }.getType());
+            return aliases == null ? new LinkedHashMap<>() : aliases;
+        } catch (IOException | RuntimeException exception) {
+            LanDirect.LOGGER.warn("Could not read IP ban aliases from {}", file, exception);
+            return new LinkedHashMap<>();
+        }
+    }
+
+    private static void save(MinecraftServer server, Map<String, String> aliases) {
+        Path file = file(server);
+        try {
+            Files.createDirectories(file.getParent());
+            try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+                GSON.toJson(aliases, writer);
+            }
+        } catch (IOException exception) {
+            LanDirect.LOGGER.warn("Could not save IP ban aliases to {}", file, exception);
+        }
+    }
+}
