@@ -30,11 +30,17 @@ public final class GameRun {
     }
 
     public static List<String> run(Path gameDir, List<String> jvmOptions, String... lines) throws IOException, InterruptedException {
+        return run(gameDir, jvmOptions, List.of(), lines);
+    }
+
+    public static List<String> run(Path gameDir, List<String> jvmOptions, List<String> options, String... lines)
+            throws IOException, InterruptedException {
         String classpath = Path.of("target/classes").toAbsolutePath() + java.io.File.pathSeparator
                 + Files.readString(Path.of("target/classpath.txt")).trim();
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classpath));
         command.addAll(jvmOptions);
         command.addAll(List.of("net.minecraft.client.main.Main", "--gameDir", gameDir.toString()));
+        command.addAll(options);
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         try (OutputStream in = process.getOutputStream()) {
             in.write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));

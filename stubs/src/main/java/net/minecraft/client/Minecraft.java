@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the user, the HUD and clipboard, and the singleplayer world
+// Stand-in for Minecraft's client: the user, the window, font, GUI and clipboard, client tasks, and the singleplayer world
 // it runs on an integrated server, which the host joins as its owner.
 package net.minecraft.client;
 
@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.Connection;
@@ -20,7 +21,9 @@ import net.minecraft.server.network.CommonListenerCookie;
 public class Minecraft {
     private static Minecraft instance;
 
-    public final Gui gui = new Gui();
+    public final Gui gui = new Gui(this);
+    public final Font font = new Font();
+    private final Window window = new Window();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public final Path gameDirectory;
     private final GameProfile user;
@@ -43,11 +46,28 @@ public class Minecraft {
         tasks.add(task);
     }
 
+    /** One client tick: queued tasks, then the open screen's tick. */
+    public void tick() {
+        runTasks();
+        if (gui.screen() != null) {
+            gui.screen().tick();
+        }
+    }
+
     public void runTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
             task.run();
         }
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    /** The host sends a chat command to the server. */
+    public void sendCommand(String command) {
+        singleplayerServer.execute(() -> hostPlayer.connection.handleChatCommand(command));
     }
 
     public GameProfile getUser() {
@@ -84,12 +104,13 @@ public class Minecraft {
         if (overlay) {
             gui.setOverlayMessage(message, false);
         } else {
-            gui.getChat().addMessage(message);
+            gui.hud.getChat().addMessage(message);
         }
     }
 
     /** Leaves the world: the integrated server stops and saves. */
     public void disconnect() {
+        gui.setScreen(null);
         if (singleplayerServer != null) {
             singleplayerServer.halt(true);
             singleplayerServer = null;

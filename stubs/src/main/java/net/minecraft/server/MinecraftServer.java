@@ -236,11 +236,21 @@ public abstract class MinecraftServer {
     public abstract LevelBasedPermissionSet operatorUserPermissions();
 
     public GameType getForcedGameType() {
-        return null;
+        return forceGameMode ? defaultGameType : null;
     }
 
-    public boolean publishServer(GameType gameMode, boolean allowCommands, int port) {
+    /** Where a world is opened to. */
+    public enum MultiplayerScope {
+        LAN
+    }
+
+    public boolean publishServer(MultiplayerScope scope, boolean allowCommands, int port) {
         return false;
+    }
+
+    /** Whether guests may use commands (the "Allow Commands" of opening to LAN). */
+    public boolean getGuestCommandAccess() {
+        return playerList.isAllowCommandsForAllPlayers();
     }
 
     public LevelBasedPermissionSet getProfilePermissions(NameAndId user) {
@@ -276,12 +286,20 @@ public abstract class MinecraftServer {
         return defaultGameType;
     }
 
-    public void setDefaultGameType(GameType gameType) {
+    public boolean isCommandsAllowed() {
+        return commandsAllowed;
+    }
+
+    public void setWorldAllowCommands(boolean allowCommands) {
+        this.commandsAllowed = allowCommands;
+    }
+
+    public void setWorldGameType(GameType gameType) {
         this.defaultGameType = gameType;
     }
 
-    public boolean isCommandsAllowed() {
-        return commandsAllowed;
+    /** The stand-in keeps no cached status (MOTD and players) to drop. */
+    public void invalidateStatus() {
     }
 
     public boolean usesAuthentication() {

@@ -448,10 +448,10 @@ public final class LanDirectUi2Screen extends Screen {
   private void openMenu(int id) { openedMenu = openedMenu == id ? MENU_NONE : id; keyboardMenuNavigation = false; if (openedMenu != MENU_NONE) highlighted = selectedMenu(); }
   private void blurFields() { setFocused(null); portInput.setFocused(false); playersInput.setFocused(false); motdInput.setFocused(false); }
   private void focusInput(EditBox box, double x, double y, MouseButtonEvent context) {
-    // The forwarded click keeps the logical x but uses a y 3 units below the field's top, so it
+    // The forwarded click keeps the logical x but uses a y 3 units below the box's top, so it
     // always lands inside the box vertically and only the caret column depends on where the user
     // clicked.
-    blurFields(); setFocused(box); box.setFocused(true); box.mouseClicked(new MouseButtonEvent(x, (box == portInput ? UiCore.PORT.y() : box == playersInput ? UiCore.MAX_PLAYERS.y() : UiCore.MOTD.y()) + 3, context.buttonInfo()), false);
+    blurFields(); setFocused(box); box.setFocused(true); box.mouseClicked(new MouseButtonEvent(x, box.getY() + 3, context.buttonInfo()), false);
   }
   @Override public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
     // Clicks from other buttons get the default handling.

@@ -7,11 +7,24 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import java.util.List;
+
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.WorldOptionsScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.locale.Language;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.network.protocol.game.ServerboundClientInformationPacket;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
@@ -51,7 +64,7 @@ final class Console {
     private void settle() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000L;
         while (System.currentTimeMillis() < deadline) {
-            minecraft.runTasks();
+            minecraft.tick();
             Thread[] threads = new Thread[gameThreads.activeCount() + 8];
             int count = gameThreads.enumerate(threads, false);
             boolean busy = false;
@@ -69,7 +82,7 @@ final class Console {
         if (server != null) {
             server.submit(() -> { }).join();
         }
-        minecraft.runTasks();
+        minecraft.tick();
     }
 
     private void handle(String line) throws InterruptedException {
@@ -108,10 +121,13 @@ final class Console {
             case "wait" -> {
                 long until = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
                 while (System.currentTimeMillis() < until) {
-                    minecraft.runTasks();
+                    minecraft.tick();
                     Thread.sleep(Math.max(1, Math.min(50, until - System.currentTimeMillis())));
                 }
             }
+            case "lan" -> minecraft.gui.setScreen(new WorldOptionsScreen(null, server.overworld()));
+            case "press", "click", "key", "type", "show" -> onScreen(words[0], line.substring(words[0].length()).strip());
+            case "chat-click" -> chatClick(Integer.parseInt(words[1]));
             default -> {
                 if (line.startsWith("/")) {
                     server.submit(() -> minecraft.hostPlayer().connection.handleChatCommand(line)).join();
@@ -120,6 +136,66 @@ final class Console {
                 }
             }
         }
+    }
+
+    /** The screen lines: what the player does with the mouse and keyboard on the open screen. */
+    private void onScreen(String action, String argument) {
+        Screen screen = minecraft.gui.screen();
+        if (screen == null) {
+            System.out.println("[console] no screen is open");
+            return;
+        }
+        switch (action) {
+            case "press" -> {
+                GuiGraphicsExtractor.DrawnText label = draw(screen).stream()
+                        .filter(text -> text.text().equals(argument)).findFirst().orElse(null);
+                if (label == null) {
+                    System.out.println("[console] no " + argument + " on the screen");
+                } else {
+                    click(screen, label.x() + label.width() / 2.0, label.y() + 4);
+                }
+            }
+            case "click" -> {
+                String[] at = argument.split(" ");
+                click(screen, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            }
+            case "key" -> screen.keyPressed(new KeyEvent(Integer.parseInt(argument), 0, 0));
+            case "type" -> argument.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+            default -> draw(screen).forEach(text -> System.out.println("[screen] " + text.x() + "," + text.y() + " " + text.text()));
+        }
+    }
+
+    private static void click(Screen screen, double x, double y) {
+        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0));
+        screen.mouseClicked(event, false);
+        screen.mouseReleased(event);
+    }
+
+    private List<GuiGraphicsExtractor.DrawnText> draw(Screen screen) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        screen.extractBackground(graphics, -1, -1, 0);
+        screen.extractRenderState(graphics, -1, -1, 0);
+        return graphics.texts();
+    }
+
+    /** Clicks the N-th clickable part of the newest chat line that has any, in the chat screen. */
+    private void chatClick(int n) {
+        List<Component> messages = minecraft.gui.hud.getChat().getMessages();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            List<Component> clickable = messages.get(i).toFlatList(Style.EMPTY, Language.getInstance()).stream()
+                    .filter(part -> part.getStyle().getClickEvent() != null).toList();
+            if (!clickable.isEmpty()) {
+                ChatScreen chat = new ChatScreen();
+                chat.init(minecraft, minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
+                if (n >= 1 && n <= clickable.size()) {
+                    chat.handleComponentClicked(clickable.get(n - 1).getStyle());
+                } else {
+                    System.out.println("[console] the chat line has " + clickable.size() + " clickable parts");
+                }
+                return;
+            }
+        }
+        System.out.println("[console] nothing clickable in the chat");
     }
 
     private void join(IntegratedServer server, String[] words) {

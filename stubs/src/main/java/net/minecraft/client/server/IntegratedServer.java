@@ -16,13 +16,11 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.level.GameType;
 
 public class IntegratedServer extends MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger("IntegratedServer");
 
     private int publishedPort = -1;
-    private GameType publishedGameType;
 
     public IntegratedServer(Path gameDir, Path worldDir, GameProfile host, MinecraftSessionService sessionService) {
         super(worldDir, sessionService);
@@ -32,7 +30,7 @@ public class IntegratedServer extends MinecraftServer {
     }
 
     @Override
-    public boolean publishServer(GameType gameMode, boolean allowCommands, int port) {
+    public boolean publishServer(MultiplayerScope scope, boolean allowCommands, int port) {
         try {
             getConnection().startTcpServerListener(null, port);
         } catch (IOException exception) {
@@ -41,7 +39,6 @@ public class IntegratedServer extends MinecraftServer {
         }
         LOGGER.info("Started serving on {}", port);
         publishedPort = port;
-        publishedGameType = gameMode;
         getPlayerList().setAllowCommandsForAllPlayers(allowCommands);
         return true;
     }
@@ -54,11 +51,6 @@ public class IntegratedServer extends MinecraftServer {
     @Override
     public int getPort() {
         return publishedPort;
-    }
-
-    @Override
-    public GameType getForcedGameType() {
-        return isPublished() ? (publishedGameType != null ? publishedGameType : getDefaultGameType()) : null;
     }
 
     @Override

@@ -12,6 +12,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.GameModeArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.HttpUtil;
 import net.minecraft.world.level.GameType;
 
@@ -41,8 +42,11 @@ public class PublishCommand {
         if (source.getServer().isPublished()) {
             throw ERROR_ALREADY_PUBLISHED.create(source.getServer().getPort());
         }
-        if (!source.getServer().publishServer(gameType, allowCommands, port)) {
+        if (!source.getServer().publishServer(MinecraftServer.MultiplayerScope.LAN, allowCommands, port)) {
             throw ERROR_FAILED.create();
+        }
+        if (gameType != null) {
+            source.getServer().setWorldGameType(gameType);
         }
         source.sendSuccess(() -> Component.translatable("commands.publish.success", port), true);
         return port;

@@ -94,7 +94,7 @@ public class PlayerList {
         if (ipBans.isBanned(address)) {
             return Component.translatable("multiplayer.disconnect.banned_ip.reason", ipBans.get(address).getReasonMessage());
         }
-        if (players.size() >= maxPlayers && !ops.canBypassPlayerLimit(user)) {
+        if (players.size() >= server.getMaxPlayers() && !ops.canBypassPlayerLimit(user)) {
             return Component.translatable("multiplayer.disconnect.server_full");
         }
         return null;

@@ -14,6 +14,10 @@ public class ChatComponent {
         System.out.println("[chat] " + message.getString());
     }
 
+    public void addClientSystemMessage(Component message) {
+        addMessage(message);
+    }
+
     public synchronized List<Component> getMessages() {
         return List.copyOf(messages);
     }

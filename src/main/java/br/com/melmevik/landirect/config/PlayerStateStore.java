@@ -1,0 +1,115 @@
+package br.com.melmevik.landirect.config;
+
+import br.com.melmevik.landirect.LanDirect;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+
+/**
+ * The game mode of each guest of a LAN world, by UUID, kept as JSON in the world folder. The
+ * cache holds the last mode seen or saved for each connected guest, so a change is saved once.
+ */
+public final class PlayerStateStore {
+    private static final String FILE = "landirect-player-states.json";
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Map<UUID, GameType> KNOWN = new ConcurrentHashMap<>();
+
+    private PlayerStateStore() {
+    }
+
+    public static synchronized boolean hasSavedGameMode(MinecraftServer server, UUID playerId) {
+        return load(server).containsKey(playerId.toString());
+    }
+
+    /**
+     * Null when nothing, or no known game mode, is saved for the player.
+     */
+    public static synchronized GameType loadGameMode(MinecraftServer server, UUID playerId) {
+        String saved = load(server).get(playerId.toString());
+        return saved == null ? null : GameType.byName(saved, null);
+    }
+
+    /**
+     * Notes the player's current mode as already saved.
+     */
+    public static void remember(MinecraftServer server, ServerPlayer player) {
+        KNOWN.put(player.getUUID(), player.gameMode());
+    }
+
+    public static synchronized void saveGameMode(MinecraftServer server, ServerPlayer player) {
+        Map<String, String> states = load(server);
+        states.put(player.getUUID().toString(), player.gameMode().getName());
+        save(server, states);
+        KNOWN.put(player.getUUID(), player.gameMode());
+    }
+
+    public static void saveIfChanged(MinecraftServer server, ServerPlayer player) {
+        if (KNOWN.get(player.getUUID()) != player.gameMode()) {
+            saveGameMode(server, player);
+        }
+    }
+
+    /**
+     * Saves every connected player but the host.
+     */
+    public static void saveConnectedGuests(MinecraftServer server) {
+        if (server.getPlayerList() == null) {
+            return;
+        }
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (!server.isSingleplayerOwner(player.nameAndId())) {
+                saveGameMode(server, player);
+            }
+        }
+    }
+
+    public static void clearCache() {
+        KNOWN.clear();
+    }
+
+    private static Path file(MinecraftServer server) {
+        return WorldLanSettingsStore.worldRoot(server).resolve(FILE);
+    }
+
+    private static Map<String, String> load(MinecraftServer server) {
+        Path file = file(server);
+        if (!Files.isRegularFile(file)) {
+            return new LinkedHashMap<>();
+        }
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            Map<String, String> states = GSON.fromJson(reader, new TypeToken<LinkedHashMap<String, String>>() { }.getType());
+            return states == null ? new LinkedHashMap<>() : states;
+        } catch (IOException | RuntimeException exception) {
+            LanDirect.LOGGER.warn("Could not read player states from {}", file, exception);
+            return new LinkedHashMap<>();
+        }
+    }
+
+    private static void save(MinecraftServer server, Map<String, String> states) {
+        Path file = file(server);
+        try {
+            Files.createDirectories(file.getParent());
+            try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+                GSON.toJson(states, writer);
+            }
+        } catch (IOException exception) {
+            LanDirect.LOGGER.warn("Could not save player states to {}", file, exception);
+        }
+    }
+}
