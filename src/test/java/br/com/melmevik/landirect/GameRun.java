@@ -25,6 +25,12 @@ public final class GameRun {
         Files.writeString(gameDir.resolve("accounts.json"), "{\"Bob\": \"" + BOB + "\", \"Ann\": \"" + ANN + "\"}");
     }
 
+    public static int freePort() throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     public static List<String> run(Path gameDir, String... lines) throws IOException, InterruptedException {
         return run(gameDir, List.of(), lines);
     }

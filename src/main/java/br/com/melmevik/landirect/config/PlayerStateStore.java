@@ -1,18 +1,6 @@
 package br.com.melmevik.landirect.config;
 
-import br.com.melmevik.landirect.LanDirect;
-
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +15,6 @@ import net.minecraft.world.level.GameType;
  */
 public final class PlayerStateStore {
     private static final String FILE = "landirect-player-states.json";
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Map<UUID, GameType> KNOWN = new ConcurrentHashMap<>();
 
     private PlayerStateStore() {
@@ -88,28 +75,10 @@ public final class PlayerStateStore {
     }
 
     private static Map<String, String> load(MinecraftServer server) {
-        Path file = file(server);
-        if (!Files.isRegularFile(file)) {
-            return new LinkedHashMap<>();
-        }
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            Map<String, String> states = GSON.fromJson(reader, new TypeToken<LinkedHashMap<String, String>>() { }.getType());
-            return states == null ? new LinkedHashMap<>() : states;
-        } catch (IOException | RuntimeException exception) {
-            LanDirect.LOGGER.warn("Could not read player states from {}", file, exception);
-            return new LinkedHashMap<>();
-        }
+        return WorldJsonFiles.readMap(file(server));
     }
 
-    private static void save(MinecraftServer server, Map<String, String> states) {
-        Path file = file(server);
-        try {
-            Files.createDirectories(file.getParent());
-            try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
-                GSON.toJson(states, writer);
-            }
-        } catch (IOException exception) {
-            LanDirect.LOGGER.warn("Could not save player states to {}", file, exception);
-        }
+    private static void save(MinecraftServer server, Map<String, String> values) {
+        WorldJsonFiles.write(file(server), values);
     }
 }

@@ -1,16 +1,5 @@
 package br.com.melmevik.landirect.config;
 
-import br.com.melmevik.landirect.LanDirect;
-
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,7 +13,6 @@ import net.minecraft.server.MinecraftServer;
  */
 public final class WorldIpBanAliasStore {
     private static final String FILE = "landirect-ip-ban-aliases.json";
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private WorldIpBanAliasStore() {
     }
@@ -77,28 +65,10 @@ public final class WorldIpBanAliasStore {
     }
 
     private static Map<String, String> load(MinecraftServer server) {
-        Path file = file(server);
-        if (!Files.isRegularFile(file)) {
-            return new LinkedHashMap<>();
-        }
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            Map<String, String> aliases = GSON.fromJson(reader, new TypeToken<LinkedHashMap<String, String>>() { }.getType());
-            return aliases == null ? new LinkedHashMap<>() : aliases;
-        } catch (IOException | RuntimeException exception) {
-            LanDirect.LOGGER.warn("Could not read IP ban aliases from {}", file, exception);
-            return new LinkedHashMap<>();
-        }
+        return WorldJsonFiles.readMap(file(server));
     }
 
-    private static void save(MinecraftServer server, Map<String, String> aliases) {
-        Path file = file(server);
-        try {
-            Files.createDirectories(file.getParent());
-            try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
-                GSON.toJson(aliases, writer);
-            }
-        } catch (IOException exception) {
-            LanDirect.LOGGER.warn("Could not save IP ban aliases to {}", file, exception);
-        }
+    private static void save(MinecraftServer server, Map<String, String> values) {
+        WorldJsonFiles.write(file(server), values);
     }
 }

@@ -2,12 +2,8 @@ package br.com.melmevik.landirect.config;
 
 import br.com.melmevik.landirect.LanDirect;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
 import java.io.IOException;
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +18,6 @@ import net.minecraft.world.level.storage.LevelResource;
  */
 public final class WorldLanSettingsStore {
     private static final String FILE = "landirect-lan-settings.json";
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private WorldLanSettingsStore() {
     }
@@ -49,7 +44,7 @@ public final class WorldLanSettingsStore {
             return Optional.empty();
         }
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return Optional.ofNullable(GSON.fromJson(reader, Settings.class));
+            return Optional.ofNullable(WorldJsonFiles.GSON.fromJson(reader, Settings.class));
         } catch (IOException | RuntimeException exception) {
             LanDirect.LOGGER.warn("Could not read LAN settings from {}", file, exception);
             return Optional.empty();
@@ -60,15 +55,7 @@ public final class WorldLanSettingsStore {
      * A failed write is logged; callers that must know reload the settings to check.
      */
     public static synchronized void save(MinecraftServer server, Settings settings) {
-        Path file = worldRoot(server).resolve(FILE);
-        try {
-            Files.createDirectories(file.getParent());
-            try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
-                GSON.toJson(settings, writer);
-            }
-        } catch (IOException exception) {
-            LanDirect.LOGGER.warn("Could not save LAN settings to {}", file, exception);
-        }
+        WorldJsonFiles.write(worldRoot(server).resolve(FILE), settings);
     }
 
     public static synchronized void clear(MinecraftServer server) {

@@ -66,12 +66,6 @@ class LanDirectScreenTest {
         return out.stream().filter(line::equals).count();
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     @Test
     void worldOptionsLeadsToTheScreenAndCancelOrEscapeGoBack() throws Exception {
         List<String> out = GameRun.run(gameDir, "lan", "show", OPEN, "show", "press Cancel", "show", OPEN, "key 41", "show");
@@ -119,7 +113,7 @@ class LanDirectScreenTest {
 
     @Test
     void startPublishesTheChosenSettingsSavesThemAndBringsThemBack() throws Exception {
-        int port = freePort();
+        int port = GameRun.freePort();
         String[] choose = lines("lan", OPEN, retype(PORT, Integer.toString(port)), retype(MAX_PLAYERS, "5"),
                 retype(MOTD, "Friends"), ONLINE, "press False", PVP,
                 "press Players", GAME_MODE, "press Creative", COMMANDS, "press Enabled", "press Server", "press Start LAN World");
@@ -161,7 +155,7 @@ class LanDirectScreenTest {
 
     @Test
     void theCopyButtonPutsTheAddressOnTheClipboard() throws Exception {
-        int port = freePort();
+        int port = GameRun.freePort();
         List<String> out = GameRun.run(gameDir, lines("lan", OPEN, retype(PORT, Integer.toString(port)), "press Start LAN World", "chat-click 1"));
 
         assertTrue(out.stream().anyMatch(line -> line.matches("\\[clipboard] \\S+:" + port)), String.join("\n", out));
@@ -170,7 +164,7 @@ class LanDirectScreenTest {
 
     @Test
     void noGuestJoinsPastMaxPlayers() throws Exception {
-        List<String> out = GameRun.run(gameDir, lines("lan", OPEN, retype(PORT, Integer.toString(freePort())), retype(MAX_PLAYERS, "2"),
+        List<String> out = GameRun.run(gameDir, lines("lan", OPEN, retype(PORT, Integer.toString(GameRun.freePort())), retype(MAX_PLAYERS, "2"),
                 ONLINE, "press False", "press Start LAN World", "join Bob", "join Ann"));
 
         assertTrue(out.stream().anyMatch(line -> line.startsWith("[joined Bob ")));
@@ -179,7 +173,7 @@ class LanDirectScreenTest {
 
     @Test
     void eachWorldKeepsItsOwnOperatorsWhitelistAndBans() throws Exception {
-        String[] open = lines("lan", OPEN, retype(PORT, Integer.toString(freePort())), ONLINE, "press False", "press Start LAN World");
+        String[] open = lines("lan", OPEN, retype(PORT, Integer.toString(GameRun.freePort())), ONLINE, "press False", "press Start LAN World");
 
         GameRun.run(gameDir, List.of(), List.of("--world", "first"), lines(open, "/ban-ip 198.51.100.7", "join Bob", "/op Bob", "/whitelist add Ann"));
         List<String> second = GameRun.run(gameDir, List.of(), List.of("--world", "second"), lines(open, "/banlist", "/whitelist list"));
