@@ -1,6 +1,5 @@
 package br.com.melmevik.landirect.config;
 
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,14 +20,14 @@ public final class PlayerStateStore {
     }
 
     public static synchronized boolean hasSavedGameMode(MinecraftServer server, UUID playerId) {
-        return load(server).containsKey(playerId.toString());
+        return WorldJsonFiles.readMap(server, FILE).containsKey(playerId.toString());
     }
 
     /**
      * Null when nothing, or no known game mode, is saved for the player.
      */
     public static synchronized GameType loadGameMode(MinecraftServer server, UUID playerId) {
-        String saved = load(server).get(playerId.toString());
+        String saved = WorldJsonFiles.readMap(server, FILE).get(playerId.toString());
         return saved == null ? null : GameType.byName(saved, null);
     }
 
@@ -40,9 +39,9 @@ public final class PlayerStateStore {
     }
 
     public static synchronized void saveGameMode(MinecraftServer server, ServerPlayer player) {
-        Map<String, String> states = load(server);
+        Map<String, String> states = WorldJsonFiles.readMap(server, FILE);
         states.put(player.getUUID().toString(), player.gameMode().getName());
-        save(server, states);
+        WorldJsonFiles.write(server, FILE, states);
         KNOWN.put(player.getUUID(), player.gameMode());
     }
 
@@ -70,15 +69,4 @@ public final class PlayerStateStore {
         KNOWN.clear();
     }
 
-    private static Path file(MinecraftServer server) {
-        return WorldLanSettingsStore.worldRoot(server).resolve(FILE);
-    }
-
-    private static Map<String, String> load(MinecraftServer server) {
-        return WorldJsonFiles.readMap(file(server));
-    }
-
-    private static void save(MinecraftServer server, Map<String, String> values) {
-        WorldJsonFiles.write(file(server), values);
-    }
 }

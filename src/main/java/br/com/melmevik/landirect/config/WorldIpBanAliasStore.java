@@ -1,6 +1,5 @@
 package br.com.melmevik.landirect.config;
 
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -21,10 +20,10 @@ public final class WorldIpBanAliasStore {
         if (name == null || name.isBlank() || ip == null || ip.isBlank()) {
             return;
         }
-        Map<String, String> aliases = load(server);
+        Map<String, String> aliases = WorldJsonFiles.readMap(server, FILE);
         aliases.keySet().removeIf(name::equalsIgnoreCase);
         aliases.put(name, ip);
-        save(server, aliases);
+        WorldJsonFiles.write(server, FILE, aliases);
     }
 
     /**
@@ -34,7 +33,7 @@ public final class WorldIpBanAliasStore {
         if (token == null) {
             return Optional.empty();
         }
-        return load(server).entrySet().stream()
+        return WorldJsonFiles.readMap(server, FILE).entrySet().stream()
                 .filter(entry -> entry.getKey().equalsIgnoreCase(token))
                 .map(Map.Entry::getValue)
                 .findFirst();
@@ -44,10 +43,10 @@ public final class WorldIpBanAliasStore {
      * Drops the alias typed and every alias that pointed at the unbanned IP.
      */
     public static synchronized void forget(MinecraftServer server, String token, String ip) {
-        Map<String, String> aliases = load(server);
+        Map<String, String> aliases = WorldJsonFiles.readMap(server, FILE);
         boolean changed = aliases.entrySet().removeIf(entry -> entry.getKey().equalsIgnoreCase(token) || entry.getValue().equals(ip));
         if (changed) {
-            save(server, aliases);
+            WorldJsonFiles.write(server, FILE, aliases);
         }
     }
 
@@ -55,20 +54,9 @@ public final class WorldIpBanAliasStore {
      * The aliases whose IP is still banned.
      */
     public static synchronized Map<String, String> activeAliases(MinecraftServer server) {
-        Map<String, String> active = new LinkedHashMap<>(load(server));
+        Map<String, String> active = new LinkedHashMap<>(WorldJsonFiles.readMap(server, FILE));
         active.values().removeIf(ip -> !server.getPlayerList().getIpBans().isBanned(ip));
         return active;
     }
 
-    private static Path file(MinecraftServer server) {
-        return WorldLanSettingsStore.worldRoot(server).resolve(FILE);
-    }
-
-    private static Map<String, String> load(MinecraftServer server) {
-        return WorldJsonFiles.readMap(file(server));
-    }
-
-    private static void save(MinecraftServer server, Map<String, String> values) {
-        WorldJsonFiles.write(file(server), values);
-    }
 }

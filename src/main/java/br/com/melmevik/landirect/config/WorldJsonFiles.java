@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.server.MinecraftServer;
+
 /**
  * Reads and writes the mod's JSON files in a world folder; failures are logged, not thrown.
  */
@@ -27,7 +29,8 @@ final class WorldJsonFiles {
     /**
      * A missing or unreadable file gives an empty map.
      */
-    static Map<String, String> readMap(Path file) {
+    static Map<String, String> readMap(MinecraftServer server, String name) {
+        Path file = WorldLanSettingsStore.worldRoot(server).resolve(name);
         if (!Files.isRegularFile(file)) {
             return new LinkedHashMap<>();
         }
@@ -40,7 +43,8 @@ final class WorldJsonFiles {
         }
     }
 
-    static void write(Path file, Object value) {
+    static void write(MinecraftServer server, String name, Object value) {
+        Path file = WorldLanSettingsStore.worldRoot(server).resolve(name);
         try {
             Files.createDirectories(file.getParent());
             try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {

@@ -55,7 +55,7 @@ public final class WorldLanSettingsStore {
      * A failed write is logged; callers that must know reload the settings to check.
      */
     public static synchronized void save(MinecraftServer server, Settings settings) {
-        WorldJsonFiles.write(worldRoot(server).resolve(FILE), settings);
+        WorldJsonFiles.write(server, FILE, settings);
     }
 
     public static synchronized void clear(MinecraftServer server) {

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.PermissionLevel;
 
-public class ServerOpList extends StoredUserList<NameAndId, ServerOpListEntry> {
+public class ServerOpList extends StoredPlayerList<ServerOpListEntry> {
     public ServerOpList(File file) {
         super(file);
     }
@@ -18,16 +18,6 @@ public class ServerOpList extends StoredUserList<NameAndId, ServerOpListEntry> {
         return new ServerOpListEntry(StoredUserEntry.readNameAndId(json),
                 LevelBasedPermissionSet.forLevel(PermissionLevel.values()[json.get("level").getAsInt()]),
                 json.get("bypassesPlayerLimit").getAsBoolean());
-    }
-
-    @Override
-    public String[] getUserList() {
-        return getEntries().stream().map(entry -> entry.getUser().name()).toArray(String[]::new);
-    }
-
-    @Override
-    protected String getKeyForUser(NameAndId user) {
-        return user.id().toString();
     }
 
     public boolean canBypassPlayerLimit(NameAndId user) {

@@ -5,7 +5,7 @@ import java.io.File;
 
 import com.google.gson.JsonObject;
 
-public class UserBanList extends StoredUserList<NameAndId, UserBanListEntry> {
+public class UserBanList extends StoredPlayerList<UserBanListEntry> {
     public UserBanList(File file) {
         super(file);
     }
@@ -18,15 +18,5 @@ public class UserBanList extends StoredUserList<NameAndId, UserBanListEntry> {
 
     public boolean isBanned(NameAndId user) {
         return contains(user);
-    }
-
-    @Override
-    public String[] getUserList() {
-        return getEntries().stream().map(entry -> entry.getUser().name()).toArray(String[]::new);
-    }
-
-    @Override
-    protected String getKeyForUser(NameAndId user) {
-        return user.id().toString();
     }
 }

@@ -5,7 +5,7 @@ import java.io.File;
 
 import com.google.gson.JsonObject;
 
-public class UserWhiteList extends StoredUserList<NameAndId, UserWhiteListEntry> {
+public class UserWhiteList extends StoredPlayerList<UserWhiteListEntry> {
     public UserWhiteList(File file) {
         super(file);
     }
@@ -22,15 +22,5 @@ public class UserWhiteList extends StoredUserList<NameAndId, UserWhiteListEntry>
     @Override
     public boolean remove(NameAndId user) {
         return super.remove(user);
-    }
-
-    @Override
-    public String[] getUserList() {
-        return getEntries().stream().map(entry -> entry.getUser().name()).toArray(String[]::new);
-    }
-
-    @Override
-    protected String getKeyForUser(NameAndId user) {
-        return user.id().toString();
     }
 }
