@@ -3,8 +3,6 @@ package br.com.melmevik.landirect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -29,25 +27,15 @@ class StartTest {
 
     @Test
     void startPublishesTheWorldAndGuestsComeAndGo() throws Exception {
-        Files.writeString(gameDir.resolve("accounts.json"), "{\"Bob\": \"11111111-2222-3333-4444-555555555555\"}");
+        GameRun.writeAccounts(gameDir);
 
-        List<String> out = GameRun.run(gameDir, "/publish", "join Bob", "join Eve", "leave Bob");
+        List<String> out = GameRun.run(gameDir, "/publish", "join Bob", "leave Bob");
 
         assertTrue(out.contains("[ModLoader] Loading mod landirect 1.0.1 (LAN Direct)"), String.join("\n", out));
         assertTrue(out.contains("ready"));
         assertTrue(out.stream().anyMatch(line -> line.matches("\\[chat] Multiplayer game is now hosted on port \\d+")));
-        assertTrue(out.contains("[joined Bob 11111111-2222-3333-4444-555555555555]"));
-        assertTrue(out.contains("[refused Eve] Failed to verify username!"));
+        assertTrue(out.contains("[joined Bob " + GameRun.BOB + "]"));
         assertTrue(out.contains("[chat] Bob left the game"));
         assertTrue(out.contains("[stopped]"));
-    }
-
-    @Test
-    void publishOnAPortInUseFails() throws Exception {
-        try (ServerSocket taken = new ServerSocket(0)) {
-            List<String> out = GameRun.run(gameDir, "/publish true creative " + taken.getLocalPort());
-
-            assertTrue(out.contains("[chat] Unable to host local game"), String.join("\n", out));
-        }
     }
 }

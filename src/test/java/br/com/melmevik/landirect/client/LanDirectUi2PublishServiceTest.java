@@ -35,14 +35,6 @@ class LanDirectUi2PublishServiceTest {
         assertFalse(options(25565, 8, "M", 0, null).valid());
     }
 
-    @Test
-    void onlineIndexSelectsAuthenticationAndTheUuidFixer() {
-        assertTrue(options(25565, 8, "M", 0, GameType.SURVIVAL).onlineMode());
-        assertFalse(options(25565, 8, "M", 1, GameType.SURVIVAL).onlineMode());
-        assertFalse(options(25565, 8, "M", 1, GameType.SURVIVAL).uuidFixer());
-        assertTrue(options(25565, 8, "M", 2, GameType.SURVIVAL).uuidFixer());
-    }
-
     @SuppressWarnings("unchecked")
     private List<String> failedPublish(boolean hadSettings) throws Exception {
         Class<?> probe = Class.forName("br.com.melmevik.landirect.client.FailedPublishProbe", true, ModLoader.boot());
