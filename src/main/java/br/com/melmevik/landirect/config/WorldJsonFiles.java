@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,26 +22,33 @@ import net.minecraft.server.MinecraftServer;
  * Reads and writes the mod's JSON files in a world folder; failures are logged, not thrown.
  */
 final class WorldJsonFiles {
-    static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private WorldJsonFiles() {
+    }
+
+    /**
+     * Null when the file is missing, empty or unreadable.
+     */
+    static <T> T read(MinecraftServer server, String name, Type type) {
+        Path file = WorldLanSettingsStore.worldRoot(server).resolve(name);
+        if (!Files.isRegularFile(file)) {
+            return null;
+        }
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return GSON.fromJson(reader, type);
+        } catch (IOException | RuntimeException exception) {
+            LanDirect.LOGGER.warn("Could not read {}", file, exception);
+            return null;
+        }
     }
 
     /**
      * A missing or unreadable file gives an empty map.
      */
     static Map<String, String> readMap(MinecraftServer server, String name) {
-        Path file = WorldLanSettingsStore.worldRoot(server).resolve(name);
-        if (!Files.isRegularFile(file)) {
-            return new LinkedHashMap<>();
-        }
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            Map<String, String> map = GSON.fromJson(reader, new TypeToken<LinkedHashMap<String, String>>() { }.getType());
-            return map == null ? new LinkedHashMap<>() : map;
-        } catch (IOException | RuntimeException exception) {
-            LanDirect.LOGGER.warn("Could not read {}", file, exception);
-            return new LinkedHashMap<>();
-        }
+        Map<String, String> map = read(server, name, new TypeToken<LinkedHashMap<String, String>>() { }.getType());
+        return map == null ? new LinkedHashMap<>() : map;
     }
 
     static void write(MinecraftServer server, String name, Object value) {

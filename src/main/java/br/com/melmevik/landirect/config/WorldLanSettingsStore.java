@@ -3,8 +3,6 @@ package br.com.melmevik.landirect.config;
 import br.com.melmevik.landirect.LanDirect;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
@@ -39,16 +37,7 @@ public final class WorldLanSettingsStore {
      * Empty when the world has no settings yet or the file cannot be read.
      */
     public static synchronized Optional<Settings> load(MinecraftServer server) {
-        Path file = worldRoot(server).resolve(FILE);
-        if (!Files.isRegularFile(file)) {
-            return Optional.empty();
-        }
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return Optional.ofNullable(WorldJsonFiles.GSON.fromJson(reader, Settings.class));
-        } catch (IOException | RuntimeException exception) {
-            LanDirect.LOGGER.warn("Could not read LAN settings from {}", file, exception);
-            return Optional.empty();
-        }
+        return Optional.ofNullable(WorldJsonFiles.read(server, FILE, Settings.class));
     }
 
     /**

@@ -25,6 +25,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.regex.Pattern;
 
+import net.minecraft.core.UUIDUtil;
+
 /**
  * UUID Fixer: in offline mode a joining name gets the UUID of the account that owns it, asked of
  * the profile service by name, or the offline UUID when no account has the name. Each answer is
@@ -75,10 +77,6 @@ public final class UuidFixerCore {
         }
     }
 
-    public static UUID offlineUuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
-
     /**
      * The UUID a joining name gets in this world; a new answer is pinned.
      */
@@ -104,7 +102,7 @@ public final class UuidFixerCore {
             }
         }
         Optional<UUID> account = lookupAccount(name);
-        Resolution resolution = new Resolution(name, account.orElseGet(() -> offlineUuid(name)),
+        Resolution resolution = new Resolution(name, account.orElseGet(() -> UUIDUtil.createOfflinePlayerUUID(name)),
                 account.isPresent() ? Source.ACCOUNT : Source.OFFLINE);
         if (pin) {
             synchronized (UuidFixerCore.class) {

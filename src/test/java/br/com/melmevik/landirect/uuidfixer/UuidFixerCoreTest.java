@@ -83,7 +83,7 @@ class UuidFixerCoreTest {
     void aNameWithNoAccountGetsTheOfflineUuid() {
         UuidFixerCore.Resolution resolved = UuidFixerCore.defaults().resolveForLogin(world, "Zed").join();
 
-        assertEquals(UuidFixerCore.offlineUuid("Zed"), resolved.candidateUuid());
+        assertEquals(UUID.nameUUIDFromBytes("OfflinePlayer:Zed".getBytes(StandardCharsets.UTF_8)), resolved.candidateUuid());
         assertEquals(UuidFixerCore.Source.OFFLINE, resolved.source());
     }
 
