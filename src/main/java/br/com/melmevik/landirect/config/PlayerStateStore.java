@@ -52,10 +52,11 @@ public final class PlayerStateStore {
     }
 
     /**
-     * Saves every connected player but the host.
+     * Saves every connected player but the host. A world that forces its game mode saves nothing:
+     * there a guest's mode is the world's, and the mode remembered before stays.
      */
     public static void saveConnectedGuests(MinecraftServer server) {
-        if (server.getPlayerList() == null) {
+        if (server.getPlayerList() == null || server.forceGameMode()) {
             return;
         }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {

@@ -64,10 +64,11 @@ public final class WorldLanSettingsStore {
     }
 
     /**
-     * The fixer works only in offline mode.
+     * The fixer works only in offline mode: the stored settings must say so, and the server must
+     * be running without authentication.
      */
     public static boolean isUuidFixerActive(MinecraftServer server) {
-        return load(server)
+        return !server.usesAuthentication() && load(server)
                 .map(settings -> Boolean.FALSE.equals(settings.onlineMode()) && Boolean.TRUE.equals(settings.uuidFixer()))
                 .orElse(false);
     }

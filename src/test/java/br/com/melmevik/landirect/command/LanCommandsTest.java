@@ -187,8 +187,8 @@ class LanCommandsTest {
         assertHas(closed, "[chat] UUID: invalid player name.");
 
         Files.writeString(world.resolve("landirect-lan-settings.json"),
-                "{\"port\": 25565, \"motd\": \"Hi\", \"maxPlayers\": 8, \"onlineMode\": false, \"uuidFixer\": true}");
-        List<String> active = run("/publish", "/uuid", "/uuid bob", "/uuid Zed");
+                "{\"port\": " + GameRun.freePort() + ", \"motd\": \"Hi\", \"maxPlayers\": 8, \"onlineMode\": false, \"uuidFixer\": true}");
+        List<String> active = run("lan", "press LAN Direct...", "press Start LAN World", "/uuid", "/uuid bob", "/uuid Zed");
 
         assertHas(active, "[chat] UUID Fixer: Active");
         assertHas(active, "[chat] Looking up UUID for bob...");

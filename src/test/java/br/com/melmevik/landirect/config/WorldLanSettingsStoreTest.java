@@ -74,6 +74,8 @@ class WorldLanSettingsStoreTest {
         WorldLanSettingsStore.save(server, settings(false, null));
         assertFalse(WorldLanSettingsStore.isUuidFixerActive(server));
         WorldLanSettingsStore.save(server, settings(false, true));
+        assertFalse(WorldLanSettingsStore.isUuidFixerActive(server));
+        server.setUsesAuthentication(false);
         assertTrue(WorldLanSettingsStore.isUuidFixerActive(server));
     }
 }

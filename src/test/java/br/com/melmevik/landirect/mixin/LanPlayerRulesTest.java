@@ -57,6 +57,9 @@ class LanPlayerRulesTest {
         assertFalse(forced.contains("[chat] Set Bob's game mode to Adventure Mode"), String.join("\n", forced));
         assertHas(forced, "[chat] Set own game mode to Adventure Mode");
         assertFalse(forced.stream().anyMatch(line -> line.contains("restored")));
+
+        List<String> after = GameRun.run(gameDir, "/publish", "join Bob");
+        assertHas(after, "[to Bob] LAN Direct: previous game mode restored to Creative.");
     }
 
     @Test
