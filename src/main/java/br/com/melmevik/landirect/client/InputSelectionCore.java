@@ -36,7 +36,7 @@ public final class InputSelectionCore {
         boolean afterCursor = cursor + length <= text.length()
                 && text.regionMatches(cursor, needle, 0, length);
         if (beforeCursor) return new Range(cursor, cursor - length);
-        if (afterCursor) return new Range(cursor, cursor + length);
+        if (afterCursor) return new Range(cursor + length, cursor);
         return null;
     }
 

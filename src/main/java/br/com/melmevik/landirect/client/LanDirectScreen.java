@@ -305,8 +305,8 @@ public final class LanDirectScreen extends Screen {
 
     /**
      * Silently keeps the last valid value on empty, unparseable or out-of-range text, and never
-     * reports an error. validateFields is what sets the error messages. The MOTD is always copied,
-     * even when blank.
+     * reports an error. validateFields is what sets the error messages. A blank MOTD is not copied
+     * either.
      */
     private void saveValidFields() {
         if (portField != null) {
@@ -325,14 +325,14 @@ public final class LanDirectScreen extends Screen {
                 // Preserve the previous valid value while the user is still editing a temporarily invalid field.
             }
         }
-        if (motdField != null) motd = motdField.m_94155_();
+        if (motdField != null && !motdField.m_94155_().isBlank()) motd = motdField.m_94155_();
     }
 
     /**
      * Returns true without checking anything when the Server tab fields are not built. Values
      * typed earlier were already committed by saveValidFields, so an invalid entry on another tab
-     * cannot block publishing. Also updates port and maxPlayers as a side effect, whenever the
-     * input is valid.
+     * cannot block publishing. Also updates port, maxPlayers and the MOTD as a side effect,
+     * whenever the input is valid.
      */
     private boolean validateFields() {
         if (tab != SERVER || portField == null || maxField == null || motdField == null) {
@@ -380,10 +380,11 @@ public final class LanDirectScreen extends Screen {
             valid = false;
         }
 
-        motd = motdField.m_94155_();
-        if (motd.isBlank()) {
+        if (motdField.m_94155_().isBlank()) {
             motdError = Component.m_237115_("landirect.error.motd.empty");
             valid = false;
+        } else {
+            motd = motdField.m_94155_();
         }
 
         // Start is enabled only when all three fields are valid and no publish is in flight.

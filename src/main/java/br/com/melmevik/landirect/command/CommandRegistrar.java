@@ -644,13 +644,13 @@ public final class CommandRegistrar {
 
         boolean fromPt = isPt(from);
         // With "here" set, the accepting player moves to the requester. Otherwise the requester
-        // moves to the accepting player. Only the three coordinates are passed.
+        // moves to the accepting player, into that player's dimension, position and facing.
         if (r.here) {
-            target.func_70634_a(from.func_226277_ct_(), from.func_226278_cu_(), from.func_226281_cx_());
+            target.func_200619_a(from.func_71121_q(), from.func_226277_ct_(), from.func_226278_cu_(), from.func_226281_cx_(), from.field_70177_z, from.field_70125_A);
             target.func_145747_a(new StringTextComponent(pt ? "Você aceitou o pedido de " + from.func_200200_C_().getString() + ". Teleportando..." : "You accepted " + from.func_200200_C_().getString() + "'s request. Teleporting...").func_240699_a_(TextFormatting.GREEN), from.func_110124_au());
             from.func_145747_a(new StringTextComponent(fromPt ? target.func_200200_C_().getString() + " aceitou seu pedido e foi teleportado até você." : target.func_200200_C_().getString() + " accepted your request and was teleported to you.").func_240699_a_(TextFormatting.GREEN), target.func_110124_au());
         } else {
-            from.func_70634_a(target.func_226277_ct_(), target.func_226278_cu_(), target.func_226281_cx_());
+            from.func_200619_a(target.func_71121_q(), target.func_226277_ct_(), target.func_226278_cu_(), target.func_226281_cx_(), target.field_70177_z, target.field_70125_A);
             target.func_145747_a(new StringTextComponent(pt ? "Você aceitou o pedido de TPA de " + from.func_200200_C_().getString() + "." : "You accepted " + from.func_200200_C_().getString() + "'s TPA request.").func_240699_a_(TextFormatting.GREEN), from.func_110124_au());
             from.func_145747_a(new StringTextComponent(fromPt ? target.func_200200_C_().getString() + " aceitou seu pedido. Teleportando..." : target.func_200200_C_().getString() + " accepted your request. Teleporting...").func_240699_a_(TextFormatting.GREEN), target.func_110124_au());
         }

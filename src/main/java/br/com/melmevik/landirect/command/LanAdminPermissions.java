@@ -11,8 +11,9 @@ final class LanAdminPermissions {
     }
 
     /**
-     * A null sender is refused and a non-player sender always passes. A player passes at the given
-     * level, or when their name matches the integrated server's owner, ignoring case.
+     * A null sender is refused and a non-player sender passes only its own check at the given level.
+     * A player passes at the given level, or when their name matches the integrated server's owner,
+     * ignoring case.
      */
     static boolean canUse(ICommandSender sender, int level, String command) {
         if (sender == null) {
@@ -20,7 +21,7 @@ final class LanAdminPermissions {
         }
 
         if (!(sender instanceof EntityPlayerMP)) {
-            return true;
+            return sender.func_70003_b(level, command);
         }
 
         if (sender.func_70003_b(level, command)) {

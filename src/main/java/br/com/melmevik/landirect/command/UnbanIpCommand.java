@@ -64,6 +64,12 @@ public final class UnbanIpCommand extends CommandBase {
                 .func_150255_a(new Style().func_150238_a(TextFormatting.RED)));
             return;
         }
+        // The entry is removed under the letter case it was stored with.
+        for (String address : banList.func_152685_a()) {
+            if (address.equalsIgnoreCase(resolved)) {
+                resolved = address;
+            }
+        }
         banList.func_152684_c(resolved);
         // Alias entries are dropped only after the ban has been removed.
         WorldIpBanAliasStore.forget(server, target, resolved);

@@ -39,7 +39,10 @@ public final class PlayerStateStore {
     }
 
     public static synchronized void saveGameMode(MinecraftServer server, ServerPlayer player) {
-        Map<String, String> states = WorldJsonFiles.readMap(server, FILE);
+        Map<String, String> states = WorldJsonFiles.readMapToChange(server, FILE);
+        if (states == null) {
+            return;
+        }
         states.put(player.getUUID().toString(), player.gameMode().getName());
         WorldJsonFiles.write(server, FILE, states);
         KNOWN.put(player.getUUID(), player.gameMode());

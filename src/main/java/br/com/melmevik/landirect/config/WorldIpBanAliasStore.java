@@ -20,7 +20,10 @@ public final class WorldIpBanAliasStore {
         if (name == null || name.isBlank() || ip == null || ip.isBlank()) {
             return;
         }
-        Map<String, String> aliases = WorldJsonFiles.readMap(server, FILE);
+        Map<String, String> aliases = WorldJsonFiles.readMapToChange(server, FILE);
+        if (aliases == null) {
+            return;
+        }
         aliases.keySet().removeIf(name::equalsIgnoreCase);
         aliases.put(name, ip);
         WorldJsonFiles.write(server, FILE, aliases);

@@ -21,6 +21,7 @@ public final class WorldIpBanStore {
         // Blank addresses are ignored, and a null reason is stored as the default text.
         if (server == null || ip == null || ip.trim().isEmpty()) return;
         Properties p = load(server);
+        if (p == null) return;
         p.setProperty(ip, reason == null ? "Banned by LAN Direct" : reason);
         save(server, p);
     }
@@ -28,6 +29,7 @@ public final class WorldIpBanStore {
     public static synchronized void forget(IntegratedServer server, String ip) {
         if (server == null || ip == null) return;
         Properties p = load(server);
+        if (p == null) return;
         p.remove(ip);
         save(server, p);
     }
@@ -35,13 +37,14 @@ public final class WorldIpBanStore {
     public static synchronized Map<String, String> all(IntegratedServer server) {
         Map<String, String> out = new LinkedHashMap<>();
         Properties p = load(server);
+        if (p == null) return out;
         for (String ip : p.stringPropertyNames()) out.put(ip, p.getProperty(ip));
         return out;
     }
 
     /**
-     * A missing or unreadable file yields an empty set, and the next save writes only what that
-     * set holds.
+     * A missing file yields an empty set; an unreadable one yields null, so that nothing is saved
+     * over it.
      */
     private static Properties load(IntegratedServer server) {
         Properties p = new Properties();
@@ -49,7 +52,7 @@ public final class WorldIpBanStore {
         if (f == null || !Files.isRegularFile(f)) return p;
         try (InputStream in = Files.newInputStream(f)) {
             p.load(in);
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) { return null; }
         return p;
     }
 

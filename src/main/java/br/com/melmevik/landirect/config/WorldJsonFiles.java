@@ -23,6 +23,7 @@ import net.minecraft.server.MinecraftServer;
  */
 final class WorldJsonFiles {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Type MAP = new TypeToken<LinkedHashMap<String, String>>() { }.getType();
 
     private WorldJsonFiles() {
     }
@@ -31,14 +32,10 @@ final class WorldJsonFiles {
      * Null when the file is missing, empty or unreadable.
      */
     static <T> T read(MinecraftServer server, String name, Type type) {
-        Path file = WorldLanSettingsStore.worldRoot(server).resolve(name);
-        if (!Files.isRegularFile(file)) {
-            return null;
-        }
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return GSON.fromJson(reader, type);
+        try {
+            return parse(server, name, type);
         } catch (IOException | RuntimeException exception) {
-            LanDirect.LOGGER.warn("Could not read {}", file, exception);
+            LanDirect.LOGGER.warn("Could not read {}", WorldLanSettingsStore.worldRoot(server).resolve(name), exception);
             return null;
         }
     }
@@ -47,8 +44,32 @@ final class WorldJsonFiles {
      * A missing or unreadable file gives an empty map.
      */
     static Map<String, String> readMap(MinecraftServer server, String name) {
-        Map<String, String> map = read(server, name, new TypeToken<LinkedHashMap<String, String>>() { }.getType());
+        Map<String, String> map = read(server, name, MAP);
         return map == null ? new LinkedHashMap<>() : map;
+    }
+
+    /**
+     * The map to change and write back: empty when the file is missing, null when it cannot be
+     * read, so that the change is not written over what it holds.
+     */
+    static Map<String, String> readMapToChange(MinecraftServer server, String name) {
+        try {
+            Map<String, String> map = parse(server, name, MAP);
+            return map == null ? new LinkedHashMap<>() : map;
+        } catch (IOException | RuntimeException exception) {
+            LanDirect.LOGGER.warn("Could not read {}; it is left unchanged", WorldLanSettingsStore.worldRoot(server).resolve(name), exception);
+            return null;
+        }
+    }
+
+    private static <T> T parse(MinecraftServer server, String name, Type type) throws IOException {
+        Path file = WorldLanSettingsStore.worldRoot(server).resolve(name);
+        if (!Files.isRegularFile(file)) {
+            return null;
+        }
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return GSON.fromJson(reader, type);
+        }
     }
 
     static void write(MinecraftServer server, String name, Object value) {

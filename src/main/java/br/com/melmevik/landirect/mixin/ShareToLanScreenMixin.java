@@ -140,7 +140,7 @@ public abstract class ShareToLanScreenMixin extends Screen {
 		}
 		this.landirect$portError = null;
 		this.landirect$maxPlayersError = null;
-		this.landirect$motdError = null;
+		this.landirect$onMotdChanged(this.landirect$motd);
 		this.landirect$radminStatus = RadminNetworkService.getStatus();
 		this.landirect$lastRadminCheckMillis = System.currentTimeMillis();
 		this.landirect$buildWidgets();
@@ -186,7 +186,7 @@ public abstract class ShareToLanScreenMixin extends Screen {
 		this.landirect$startButton = this.m_142416_(Button.m_253074_(Component.m_237115_("lanServer.start"), button -> this.landirect$publish())
 				.m_252987_(left, bottomY, actionWidth, 20)
 				.m_253136_());
-		this.m_142416_(Button.m_253074_(Component.m_237115_("gui.cancel"), button -> this.m_7379_())
+		this.m_142416_(Button.m_253074_(Component.m_237115_("gui.cancel"), button -> this.f_96541_.m_91152_(this.f_96643_))
 				.m_252987_(left + actionWidth + actionGap, bottomY, actionWidth, 20)
 				.m_253136_());
 		// Must follow creation of the start button; the field listeners ran earlier while it could

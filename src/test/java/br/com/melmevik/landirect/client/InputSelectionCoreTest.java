@@ -14,6 +14,7 @@ class InputSelectionCoreTest {
         InputSelectionCore.Range after = InputSelectionCore.find("xab", 1, "ab");
         assertEquals(1, after.start);
         assertEquals(3, after.end);
+        assertEquals(1, after.anchor);
         assertNull(InputSelectionCore.find("abc", 1, "c"));
         assertNull(InputSelectionCore.find("abc", 4, "c"));
         assertNull(InputSelectionCore.find("abc", 1, ""));

@@ -72,4 +72,14 @@ class PlayerStateStoreTest {
         assertTrue(PlayerStateStore.hasSavedGameMode(server, guest.getUUID()));
         assertNull(PlayerStateStore.loadGameMode(server, guest.getUUID()));
     }
+
+    @Test
+    void anUnreadableFileIsNotWrittenOver() throws Exception {
+        Files.createDirectories(file().getParent());
+        Files.writeString(file(), "{\"" + guest.getUUID() + "\": \"creative\",");
+
+        PlayerStateStore.saveGameMode(server, guest);
+
+        assertEquals("{\"" + guest.getUUID() + "\": \"creative\",", Files.readString(file()));
+    }
 }

@@ -2,6 +2,7 @@ package br.com.melmevik.landirect.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Optional;
@@ -64,5 +65,16 @@ class WorldIpBanAliasStoreTest {
         WorldIpBanAliasStore.remember(server, "Ann", "192.0.2.9");
 
         assertEquals(Map.of("Bob", "192.0.2.1"), WorldIpBanAliasStore.activeAliases(server));
+    }
+
+    @Test
+    void anUnreadableFileIsNotWrittenOver() throws Exception {
+        Path file = WorldLanSettingsStore.worldRoot(server).resolve("landirect-ip-ban-aliases.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"Carl\": \"203.0.113.9\",");
+
+        WorldIpBanAliasStore.remember(server, "Bob", "192.0.2.1");
+
+        assertEquals("{\"Carl\": \"203.0.113.9\",", Files.readString(file));
     }
 }
