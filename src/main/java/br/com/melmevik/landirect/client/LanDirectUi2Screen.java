@@ -80,8 +80,8 @@ public final class LanDirectUi2Screen extends Screen {
 
     // The window is 384 by 296 logical units, centered. For example, width 854 at scale 1.5 gives
     // x = (854 - 576) / 2 = 139.
-    uiX = (width - 384f * uiScale) / 2f;
-    uiY = (height - 296f * uiScale) / 2f;
+    uiX = (width - UiCore.WIDTH * uiScale) / 2f;
+    uiY = (height - UiCore.HEIGHT * uiScale) / 2f;
     openedMenu = MENU_NONE;
     feedback = "";
     String port = portInput == null ? "25565" : portInput.getValue();
@@ -151,7 +151,7 @@ public final class LanDirectUi2Screen extends Screen {
     // drawInput paints its text, selection and caret. Its rectangle is in logical window units,
     // matching the converted coordinates that mouseClicked and mouseDragged pass to it.
     var box = new EditBox(font, r.x() + 7, UiCore.inputTextY(r, font.lineHeight), r.w() - 14, 10, Component.literal("LAN Direct"));
-    box.setBordered(false); box.setTextColor(0xFFF4F5F8); box.setTextColorUneditable(0xFFB4C0CF); box.setMaxLength(length);
+    box.setBordered(false); box.setTextColor(UiCore.WHITE); box.setTextColorUneditable(UiCore.MUTED); box.setMaxLength(length);
     box.setValue(accept.test(value) ? value : "");
     // Reverts any edit the filter rejects to the last accepted value.
     final String[] accepted = {box.getValue()};
@@ -202,16 +202,16 @@ public final class LanDirectUi2Screen extends Screen {
     pose.popMatrix();
   }
   private void drawWindow(GuiGraphicsExtractor g, double x, double y, float delta) {
-    rect(g, new UiCore.Rect(0, 0, 384, 296), 0xFF0E1728); border(g, new UiCore.Rect(0, 0, 384, 296), 0xFF3C4E6B);
-    rect(g, new UiCore.Rect(0, 0, 384, 2), 0xFFFFCC35);
-    text(g, "LAN Direct", 14, 13, 0xFFF4F5F8); Component version = t("version"); txt(g, version, 370 - font.width(version), 13, 0xFF98A8BC);
-    rect(g, new UiCore.Rect(14, 33, 356, 1), 0xFF29384E);
-    for (int i = 0; i < UiCore.TABS.length; i++) { var r = UiCore.TABS[i]; if (i == tab) { rect(g, r, 0xFF253349); rect(g, new UiCore.Rect(r.x(), r.y() + 21, r.w(), 2), 0xFFFFCC35); } else if (r.contains(x, y)) rect(g, r, 0xFF1B2940); centered(g, t(i == 0 ? "tab.server" : i == 1 ? "tab.players" : "tab.network"), r, tab == i ? 0xFFFFE06C : 0xFFB4C0CF); }
-    rect(g, new UiCore.Rect(14, 62, 356, 1), 0xFF29384E);
+    rect(g, new UiCore.Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.PANEL); border(g, new UiCore.Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.EDGE);
+    rect(g, new UiCore.Rect(0, 0, UiCore.WIDTH, 2), UiCore.GOLD);
+    text(g, "LAN Direct", 14, 13, UiCore.WHITE); Component version = t("version"); txt(g, version, 370 - font.width(version), 13, UiCore.NOTE);
+    rect(g, new UiCore.Rect(14, 33, 356, 1), UiCore.SEPARATOR);
+    for (int i = 0; i < UiCore.TABS.length; i++) { var r = UiCore.TABS[i]; if (i == tab) { rect(g, r, 0xFF253349); rect(g, new UiCore.Rect(r.x(), r.y() + 21, r.w(), 2), UiCore.GOLD); } else if (r.contains(x, y)) rect(g, r, 0xFF1B2940); centered(g, t(i == 0 ? "tab.server" : i == 1 ? "tab.players" : "tab.network"), r, tab == i ? UiCore.GOLD_HOVER : UiCore.MUTED); }
+    rect(g, new UiCore.Rect(14, 62, 356, 1), UiCore.SEPARATOR);
     if (tab == 0) drawServer(g, x, y);
     if (tab == 1) drawPlayers(g, x, y);
     if (tab == 2) drawNetwork(g, x, y);
-    rect(g, new UiCore.Rect(14, 255, 356, 1), 0xFF29384E);
+    rect(g, new UiCore.Rect(14, 255, 356, 1), UiCore.SEPARATOR);
     // This must match the start check in mouseClicked, or the button would look enabled while
     // doing nothing.
     boolean canStart = !invalidPort() && !invalidPlayers() && !motdInput.getValue().isBlank();
@@ -219,20 +219,20 @@ public final class LanDirectUi2Screen extends Screen {
     drawButton(g, UiCore.CANCEL, t("cancel"), false, x, y, true);
     // feedback only acts as a flag. The shown message is always the publish_failed text, whatever
     // feedback holds.
-    if (!feedback.isBlank()) txt(g, t("publish_failed"), 14, 242, 0xFFEE8686);
+    if (!feedback.isBlank()) txt(g, t("publish_failed"), 14, 242, UiCore.ERROR);
     if (tab != 2) drawSideCards(g);
     // The popup is drawn last so it covers the controls beneath it.
     if (openedMenu != MENU_NONE) drawPopup(g, x, y);
   }
   private void drawButton(GuiGraphicsExtractor g, UiCore.Rect r, Component text, boolean primary, double x, double y, boolean enabled) {
-    int background = !enabled ? 0xFF384558 : primary ? r.contains(x, y) ? 0xFFFFE06C : 0xFFFFCC35 : r.contains(x, y) ? 0xFF263953 : 0xFF1A263B;
+    int background = !enabled ? 0xFF384558 : primary ? r.contains(x, y) ? UiCore.GOLD_HOVER : UiCore.GOLD : r.contains(x, y) ? 0xFF263953 : 0xFF1A263B;
     rect(g, r, background);
-    border(g, r, !enabled ? 0xFF506078 : primary ? 0xFFFFE3A0 : 0xFF3A4D67);
-    if (primary) centeredScaled(g, text, r, !enabled ? 0xFFB4C0CF : 0xFF1B2230, 1.12f);
-    else centered(g, text, r, !enabled ? 0xFFB4C0CF : 0xFFF4F5F8);
+    border(g, r, !enabled ? 0xFF506078 : primary ? 0xFFFFE3A0 : UiCore.FIELD_EDGE);
+    if (primary) centeredScaled(g, text, r, !enabled ? UiCore.MUTED : 0xFF1B2230, 1.12f);
+    else centered(g, text, r, !enabled ? UiCore.MUTED : UiCore.WHITE);
   }
   private void drawInput(GuiGraphicsExtractor g, EditBox box, UiCore.Rect r, double x, double y, boolean invalid) {
-    rect(g, r, 0xFF080F1D); border(g, r, invalid ? 0xFFEE8686 : box.isFocused() ? 0xFFFFCC35 : r.contains(x, y) ? 0xFF7186A3 : 0xFF3A4D67);
+    rect(g, r, UiCore.INPUT); border(g, r, invalid ? UiCore.ERROR : box.isFocused() ? UiCore.GOLD : r.contains(x, y) ? 0xFF7186A3 : UiCore.FIELD_EDGE);
     String value = box.getValue();
     int cursor = box.getCursorPosition();
     int textX = r.x() + 7;
@@ -257,59 +257,59 @@ public final class LanDirectUi2Screen extends Screen {
             0x99718DC2);
       }
     }
-    g.text(font, visible.text, textX, textY, 0xFFF4F5F8, false);
+    g.text(font, visible.text, textX, textY, UiCore.WHITE, false);
     // The caret blinks: on for 500 ms, then off for 500 ms.
     if (box.isFocused() && System.currentTimeMillis() / 500 % 2L == 0L) {
       int caretX = textX + font.width(value.substring(visible.start, visible.cursor));
       // The caret is clamped inside the field even when the cursor lies past the visible text.
       caretX = Math.max(textX, Math.min(textX + visibleWidth - 1, caretX));
-      g.fill(caretX, textY - 1, caretX + 1, textY + font.lineHeight + 1, 0xFFF4F5F8);
+      g.fill(caretX, textY - 1, caretX + 1, textY + font.lineHeight + 1, UiCore.WHITE);
     }
   }
   private void drawServer(GuiGraphicsExtractor g, double x, double y) {
-    txt(g, t("port"), 14, 73, 0xFFF4F5F8); txt(g, t("max_players"), 200, 73, 0xFFF4F5F8);
+    txt(g, t("port"), 14, 73, UiCore.WHITE); txt(g, t("max_players"), 200, 73, UiCore.WHITE);
     boolean invalidPort = invalidPort(), invalidPlayers = invalidPlayers(), emptyMotd = motdInput.getValue().isBlank();
     drawInput(g, portInput, UiCore.PORT, x, y, invalidPort); drawInput(g, playersInput, UiCore.MAX_PLAYERS, x, y, invalidPlayers);
-    txt(g, Component.literal("MOTD"), 14, 120, 0xFFF4F5F8); drawInput(g, motdInput, UiCore.MOTD, x, y, emptyMotd);
+    txt(g, Component.literal("MOTD"), 14, 120, UiCore.WHITE); drawInput(g, motdInput, UiCore.MOTD, x, y, emptyMotd);
     Component onlineModeLabel = Component.literal("Online Mode");
-    txt(g, onlineModeLabel, 14, 165, 0xFFF4F5F8);
+    txt(g, onlineModeLabel, 14, 165, UiCore.WHITE);
     selector(g, UiCore.ONLINE, MODES[online], x, y, openedMenu == MENU_ONLINE);
     Component whitelistLabel = t("whitelist");
-    txt(g, whitelistLabel, 232, 184, 0xFFF4F5F8);
+    txt(g, whitelistLabel, 232, 184, UiCore.WHITE);
     toggle(g, UiCore.WHITELIST, whitelist, x, y);
     Component pvpLabel = Component.literal("PvP");
-    txt(g, pvpLabel, 232, 214, 0xFFF4F5F8);
+    txt(g, pvpLabel, 232, 214, UiCore.WHITE);
     toggle(g, UiCore.PVP, pvp, x, y);
     // Only one error is shown, with port first, then players, then MOTD.
-    if (invalidPort || invalidPlayers || emptyMotd) txt(g, t(invalidPort ? "invalid_port" : invalidPlayers ? "invalid_players" : "invalid_motd"), 14, 242, 0xFFEE8686);
+    if (invalidPort || invalidPlayers || emptyMotd) txt(g, t(invalidPort ? "invalid_port" : invalidPlayers ? "invalid_players" : "invalid_motd"), 14, 242, UiCore.ERROR);
   }
   private void drawPlayers(GuiGraphicsExtractor g, double x, double y) {
     Component gameModeLabel = t("gamemode");
     Component commandsLabel = t("commands");
-    txt(g, gameModeLabel, 14, 87, 0xFFF4F5F8);
-    txt(g, commandsLabel, 200, 87, 0xFFF4F5F8);
+    txt(g, gameModeLabel, 14, 87, UiCore.WHITE);
+    txt(g, commandsLabel, 200, 87, UiCore.WHITE);
     selector(g, UiCore.GAME_MODE, t(GAME_KEYS[gameMode]).getString(), x, y, openedMenu == MENU_GAME);
     selector(g, UiCore.COMMANDS, t(commands == 0 ? "disabled" : "enabled").getString(), x, y, openedMenu == MENU_COMMANDS);
-    txt(g, Component.translatable("landirect.option.force_game_mode"), 14, 155, 0xFFF4F5F8);
+    txt(g, Component.translatable("landirect.option.force_game_mode"), 14, 155, UiCore.WHITE);
     toggle(g, FORCE_GAME_MODE, forceGameMode, x, y);
-    wrapped(g, Component.translatable(forceGameMode ? "landirect.desc.force_game_mode.true" : "landirect.desc.force_game_mode.false"), 14, 184, 350, 0xFFB4C0CF, 4);
+    wrapped(g, Component.translatable(forceGameMode ? "landirect.desc.force_game_mode.true" : "landirect.desc.force_game_mode.false"), 14, 184, 350, UiCore.MUTED, 4);
   }
   private void drawNetwork(GuiGraphicsExtractor g, double x, double y) {
-    var cardRect = new UiCore.Rect(14, 75, 356, 46); rect(g, cardRect, 0xFF18263D); border(g, cardRect, 0xFF3A4D67);
-    text(g, "Radmin VPN", 25, 85, 0xFFF4F5F8); txt(g, t("status"), 25, 101, 0xFFB4C0CF);
+    var cardRect = new UiCore.Rect(14, 75, 356, 46); rect(g, cardRect, 0xFF18263D); border(g, cardRect, UiCore.FIELD_EDGE);
+    text(g, "Radmin VPN", 25, 85, UiCore.WHITE); txt(g, t("status"), 25, 101, UiCore.MUTED);
     Component status; int statusColor;
     // Any state other than DETECTED or CLOSED is shown as missing.
-    switch (radmin.state()) { case DETECTED -> { status = t("radmin.detected"); statusColor = 0xFF8DE4AF; } case CLOSED -> { status = t("radmin.closed"); statusColor = 0xFFFF858D; } default -> { status = t("radmin.missing"); statusColor = 0xFF83CAFF; } }
+    switch (radmin.state()) { case DETECTED -> { status = t("radmin.detected"); statusColor = UiCore.RADMIN_GREEN; } case CLOSED -> { status = t("radmin.closed"); statusColor = UiCore.RADMIN_RED; } default -> { status = t("radmin.missing"); statusColor = UiCore.RADMIN_BLUE; } }
     txt(g, status, 25 + font.width(t("status")) + 4, 101, statusColor);
-    rect(g, new UiCore.Rect(14, 130, 356, 1), 0xFF29384E);
+    rect(g, new UiCore.Rect(14, 130, 356, 1), UiCore.SEPARATOR);
     if (radmin.state() == RadminNetworkService.State.DETECTED) {
-      txt(g, t("radmin.address"), 14, 141, 0xFFF4F5F8); wrapped(g, t("radmin.address_desc"), 14, 157, 356, 0xFFB4C0CF, 2);
-      txt(g, t("radmin.before"), 14, 185, 0xFFF4F5F8); wrapped(g, t("radmin.before_desc"), 14, 201, 356, 0xFFB4C0CF, 3);
+      txt(g, t("radmin.address"), 14, 141, UiCore.WHITE); wrapped(g, t("radmin.address_desc"), 14, 157, 356, UiCore.MUTED, 2);
+      txt(g, t("radmin.before"), 14, 185, UiCore.WHITE); wrapped(g, t("radmin.before_desc"), 14, 201, 356, UiCore.MUTED, 3);
     } else {
-      txt(g, t(radmin.state() == RadminNetworkService.State.CLOSED ? "radmin.how" : "radmin.install"), 14, 142, 0xFFF4F5F8);
-      wrapped(g, t(radmin.state() == RadminNetworkService.State.CLOSED ? "radmin.closed_desc" : "radmin.missing_desc"), 14, 160, 356, 0xFFB4C0CF, 3);
-      rect(g, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(x, y) ? 0xFF283B55 : 0xFF1B2B42); border(g, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(x, y) ? 0xFFFFCC35 : 0xFF3A4D67);
-      centered(g, t(radmin.state() == RadminNetworkService.State.CLOSED ? "radmin.play" : "radmin.install_link"), UiCore.TUTORIAL, 0xFFFFE06C);
+      txt(g, t(radmin.state() == RadminNetworkService.State.CLOSED ? "radmin.how" : "radmin.install"), 14, 142, UiCore.WHITE);
+      wrapped(g, t(radmin.state() == RadminNetworkService.State.CLOSED ? "radmin.closed_desc" : "radmin.missing_desc"), 14, 160, 356, UiCore.MUTED, 3);
+      rect(g, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(x, y) ? 0xFF283B55 : 0xFF1B2B42); border(g, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(x, y) ? UiCore.GOLD : UiCore.FIELD_EDGE);
+      centered(g, t(radmin.state() == RadminNetworkService.State.CLOSED ? "radmin.play" : "radmin.install_link"), UiCore.TUTORIAL, UiCore.GOLD_HOVER);
     }
   }
   private void wrapped(GuiGraphicsExtractor g, Component source, int x, int y, int width, int color, int maxLines) {
@@ -318,16 +318,16 @@ public final class LanDirectUi2Screen extends Screen {
     for (int i = 0; i < Math.min(maxLines, lines.size()); i++) g.text(font, lines.get(i), x, y + i * 10, color, false);
   }
   private void selector(GuiGraphicsExtractor g, UiCore.Rect r, String value, double x, double y, boolean active) {
-    rect(g, r, 0xFF101D31); border(g, r, active ? 0xFFFFCC35 : r.contains(x, y) ? 0xFF7890AE : 0xFF3A4D67);
-    text(g, value, r.x() + 8, r.y() + (r.h() - 9) / 2 + 1, 0xFFF4F5F8);
+    rect(g, r, UiCore.SELECTOR); border(g, r, active ? UiCore.GOLD : r.contains(x, y) ? 0xFF7890AE : UiCore.FIELD_EDGE);
+    text(g, value, r.x() + 8, r.y() + (r.h() - 9) / 2 + 1, UiCore.WHITE);
     // Small downward arrow at the right edge.
-    int cx = r.x() + r.w() - 11, cy = r.y() + (r.h() - 3) / 2, color = active || r.contains(x, y) ? 0xFFFFE06C : 0xFFFFCC35;
+    int cx = r.x() + r.w() - 11, cy = r.y() + (r.h() - 3) / 2, color = active || r.contains(x, y) ? UiCore.GOLD_HOVER : UiCore.GOLD;
     // The arrow is three rows, 5, 3 and 1 units wide.
     g.fill(cx - 2, cy, cx + 3, cy + 1, color); g.fill(cx - 1, cy + 1, cx + 2, cy + 2, color); g.fill(cx, cy + 2, cx + 1, cy + 3, color);
   }
   private void toggle(GuiGraphicsExtractor g, UiCore.Rect r, boolean on, double x, double y) {
-    rect(g, r, on ? 0xFF443919 : 0xFF1A273B); border(g, r, r.contains(x, y) ? 0xFFFFE06C : on ? 0xFFFFCC35 : 0xFF3A4D67);
-    Component c = Component.literal(on ? "ON" : "OFF"); txt(g, c, r.x() + (r.w() - font.width(c)) / 2, UiCore.toggleTextY(r), on ? 0xFFFFE06C : 0xFFB4C0CF);
+    rect(g, r, on ? 0xFF443919 : 0xFF1A273B); border(g, r, r.contains(x, y) ? UiCore.GOLD_HOVER : on ? UiCore.GOLD : UiCore.FIELD_EDGE);
+    Component c = Component.literal(on ? "ON" : "OFF"); txt(g, c, r.x() + (r.w() - font.width(c)) / 2, UiCore.toggleTextY(r), on ? UiCore.GOLD_HOVER : UiCore.MUTED);
   }
   /**
    * This and the next three helpers treat any id other than online or game as the commands menu,
@@ -343,7 +343,7 @@ public final class LanDirectUi2Screen extends Screen {
   private void selectMenu(int index) { if (openedMenu == MENU_ONLINE) online = index; else if (openedMenu == MENU_GAME) gameMode = index; else if (openedMenu == MENU_COMMANDS) commands = index; openedMenu = MENU_NONE; }
   private void drawPopup(GuiGraphicsExtractor g, double x, double y) {
     var rect = UiCore.popup(menuAnchor(), menuLength());
-    rect(g, rect, 0xFF0A1526); border(g, rect, 0xFFFFCC35);
+    rect(g, rect, UiCore.TOOLTIP_PANEL); border(g, rect, UiCore.GOLD);
     boolean hoverPopup = rect.contains(x, y);
     for (int i = 0; i < menuLength(); i++) {
       var item = new UiCore.Rect(rect.x() + 3, rect.y() + 3 + i * 14, rect.w() - 6, 14);
@@ -353,7 +353,7 @@ public final class LanDirectUi2Screen extends Screen {
       boolean keyboard = keyboardMenuNavigation && !hoverPopup && i == highlighted;
       boolean selected = i == selectedMenu();
       if (hovered || keyboard) rect(g, item, 0xFF2B405C); else if (selected) rect(g, item, 0xFF20324B);
-      txt(g, menuText(i), item.x() + 7, item.y() + 3, hovered || keyboard || selected ? 0xFFF4F5F8 : 0xFFB4C0CF);
+      txt(g, menuText(i), item.x() + 7, item.y() + 3, hovered || keyboard || selected ? UiCore.WHITE : UiCore.MUTED);
     }
   }
   /**
@@ -362,23 +362,23 @@ public final class LanDirectUi2Screen extends Screen {
   private record SideNote(Component title, Component state, int stateColor, Component body) {}
   private SideNote serverNote(int area) {
     return switch (area) {
-      case 0 -> new SideNote(t("card.motd.title"), null, 0xFFB4C0CF, t("card.motd.body"));
+      case 0 -> new SideNote(t("card.motd.title"), null, UiCore.MUTED, t("card.motd.body"));
       // The body key is built from the index, so it yields card.online.0 to card.online.2.
       case 1 -> new SideNote(t("card.online.title"),
           t(online == 0 ? "card.mode.original" : online == 1 ? "card.mode.alternative" : "card.mode.uuid"),
-          online == 0 ? 0xFF87DAB8 : online == 1 ? 0xFFFF91BF : 0xFFB8A6FF,
+          online == 0 ? UiCore.SUCCESS : online == 1 ? UiCore.FALSE_PINK : UiCore.UUID_LAVENDER,
           t("card.online." + online));
       case 2 -> new SideNote(t("card.whitelist.title"), Component.literal(whitelist ? "ON" : "OFF"),
-          whitelist ? 0xFF87DAB8 : 0xFFEE8686, t(whitelist ? "card.whitelist.on" : "card.whitelist.off"));
+          whitelist ? UiCore.SUCCESS : UiCore.ERROR, t(whitelist ? "card.whitelist.on" : "card.whitelist.off"));
       default -> new SideNote(t("card.pvp.title"), Component.literal(pvp ? "ON" : "OFF"),
-          pvp ? 0xFF87DAB8 : 0xFFEE8686, t(pvp ? "card.pvp.on" : "card.pvp.off"));
+          pvp ? UiCore.SUCCESS : UiCore.ERROR, t(pvp ? "card.pvp.on" : "card.pvp.off"));
     };
   }
   private SideNote playerNote(boolean left) {
     return left
-        ? new SideNote(t("card.game.title"), null, 0xFFFFE06C, t("card.game.body"))
+        ? new SideNote(t("card.game.title"), null, UiCore.GOLD_HOVER, t("card.game.body"))
         : new SideNote(t("card.commands.title"), t(commands == 0 ? "disabled" : "enabled"),
-            commands == 0 ? 0xFFEE8686 : 0xFF87DAB8, t("card.commands.body"));
+            commands == 0 ? UiCore.ERROR : UiCore.SUCCESS, t("card.commands.body"));
   }
   /**
    * This must mirror drawCard's layout: 10 units per line, 6 after the title, 3 after the state
@@ -394,13 +394,13 @@ public final class LanDirectUi2Screen extends Screen {
     return h;
   }
   private void drawCard(GuiGraphicsExtractor g, UiCore.Rect r, SideNote note) {
-    rect(g, r, 0xFF0A1526); border(g, r, 0xFFFFCC35);
+    rect(g, r, UiCore.TOOLTIP_PANEL); border(g, r, UiCore.GOLD);
     int x = r.x() + 6;
     int y = r.y() + 5;
     int textWidth = Math.max(32, r.w() - 12);
-    if (note.title() != null) { for (var line : font.split(note.title(), textWidth)) { g.text(font, line, x, y, 0xFFFFE06C, false); y += 10; } rect(g, new UiCore.Rect(x, y + 1, r.x() + r.w() - x - 6, 1), 0xFF29384E); y += 6; }
+    if (note.title() != null) { for (var line : font.split(note.title(), textWidth)) { g.text(font, line, x, y, UiCore.GOLD_HOVER, false); y += 10; } rect(g, new UiCore.Rect(x, y + 1, r.x() + r.w() - x - 6, 1), UiCore.SEPARATOR); y += 6; }
     if (note.state() != null) { for (var line : font.split(note.state(), textWidth)) { g.text(font, line, x, y, note.stateColor(), false); y += 10; } y += 3; }
-    for (var line : font.split(note.body(), textWidth)) { g.text(font, line, x, y, 0xFFD6E0ED, false); y += 10; }
+    for (var line : font.split(note.body(), textWidth)) { g.text(font, line, x, y, UiCore.TOOLTIP_TEXT, false); y += 10; }
   }
   private void drawCardPair(GuiGraphicsExtractor g, UiCore.Viewport viewport, boolean left,
       SideNote top, SideNote bottom, int windowY, int minimumBottomY) {

@@ -54,7 +54,7 @@ public final class UiCore {
         if (!Double.isFinite(guiScale) || guiScale <= 0.0D) {
             // Reserves minimum-width side cards and gaps: 384 + 112 + 16 = 512 units, with 8 px
             // margin.
-            return Math.max(0.10F, Math.min(scale(width, height), (width - 8F) / (WIDTH + 2F * 56F + 2F * SIDE_GAP)));
+            return Math.max(0.10F, Math.min(scale(width, height), (width - 8F) / (WIDTH + 2F * SIDE_MIN_WIDTH + 2F * SIDE_GAP)));
         }
 
         final double physicalWidth = width * guiScale;
@@ -64,7 +64,7 @@ public final class UiCore {
          * Reserva a largura mínima de cada cartão lateral e o espaçamento entre
          * os cartões e o painel.
          */
-        final double maxLogicalWidth = 384D + 2D * SIDE_MIN_WIDTH + 2D * SIDE_GAP;
+        final double maxLogicalWidth = WIDTH + 2D * SIDE_MIN_WIDTH + 2D * SIDE_GAP;
         // Example: 960x540 at GUI scale 2 gives min(3, 1888/512, 1048/296) = 3, so the logical
         // scale is 1.5.
         final double physicalUnit = Math.min(3D, Math.min(
