@@ -121,9 +121,7 @@ public final class TpaCommand {
         // Sent as its own chat line so the clickable accept and deny buttons sit under the request
         // text.
         target.sendSystemMessage(landirect$actionButtons(target));
-        // The 30 shown here is a literal and must be kept in step with
-        // TpaRequestManager.REQUEST_TIMEOUT_MILLIS.
-        target.sendSystemMessage(LanDirectText.forPlayer(target, "landirect.command.tpa.expires", 30L).withStyle(ChatFormatting.GRAY));
+        target.sendSystemMessage(LanDirectText.forPlayer(target, "landirect.command.tpa.expires", TpaRequestManager.REQUEST_TIMEOUT_MILLIS / 1000L).withStyle(ChatFormatting.GRAY));
         return 1;
     }
 

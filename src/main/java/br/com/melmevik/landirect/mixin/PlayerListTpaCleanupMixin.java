@@ -24,20 +24,20 @@ public abstract class PlayerListTpaCleanupMixin {
 
     @Inject(method = "placeNewPlayer", at = @At("TAIL"))
     private void landirect$applyLanGameMode(Connection connection, ServerPlayer player, CommonListenerCookie cookie, CallbackInfo ci) {
-        MinecraftServer raw = player.level().getServer();
-        if (raw == null || !raw.isSingleplayer() || !raw.isPublished()) return;
-        if (raw.isSingleplayerOwner(player.nameAndId())) return;
+        MinecraftServer server = player.level().getServer();
+        if (server == null || !server.isSingleplayer() || !server.isPublished()) return;
+        if (server.isSingleplayerOwner(player.nameAndId())) return;
 
-        if (raw.forceGameMode()) {
-            GameType configured = raw.getForcedGameType();
+        if (server.forceGameMode()) {
+            GameType configured = server.getForcedGameType();
             if (configured == null) {
-                configured = raw.getDefaultGameType();
+                configured = server.getDefaultGameType();
             }
             if (configured != null && player.gameMode() != configured) {
                 player.setGameMode(configured);
             }
-        } else if (PlayerStateStore.hasSavedGameMode(raw, player.getUUID())) {
-            GameType saved = PlayerStateStore.loadGameMode(raw, player.getUUID());
+        } else if (PlayerStateStore.hasSavedGameMode(server, player.getUUID())) {
+            GameType saved = PlayerStateStore.loadGameMode(server, player.getUUID());
             if (saved != null && player.gameMode() != saved) {
                 player.setGameMode(saved);
                 String locale = cookie != null && cookie.clientInformation() != null
@@ -51,21 +51,21 @@ public abstract class PlayerListTpaCleanupMixin {
                 ).withStyle(ChatFormatting.GREEN));
             }
         } else {
-            GameType configured = raw.getDefaultGameType();
+            GameType configured = server.getDefaultGameType();
             if (configured != null && player.gameMode() != configured) {
                 player.setGameMode(configured);
             }
         }
-        PlayerStateStore.remember(raw, player);
+        PlayerStateStore.remember(server, player);
     }
 
     @Inject(method = "remove", at = @At("HEAD"))
     private void landirect$saveAndCleanupOnDisconnect(ServerPlayer player, CallbackInfo ci) {
-        MinecraftServer raw = player.level().getServer();
-        if (raw != null && raw.isSingleplayer()
-                && !raw.isSingleplayerOwner(player.nameAndId())
-                && !raw.forceGameMode()) {
-            PlayerStateStore.saveGameMode(raw, player);
+        MinecraftServer server = player.level().getServer();
+        if (server != null && server.isSingleplayer()
+                && !server.isSingleplayerOwner(player.nameAndId())
+                && !server.forceGameMode()) {
+            PlayerStateStore.saveGameMode(server, player);
         }
         TpaRequestManager.cancelFor(player.getUUID());
     }

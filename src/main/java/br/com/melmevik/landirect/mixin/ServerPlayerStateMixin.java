@@ -15,11 +15,11 @@ public abstract class ServerPlayerStateMixin {
     @Inject(method = "tick", at = @At("TAIL"))
     private void landirect$saveGameModeChanges(CallbackInfo ci) {
         ServerPlayer player = (ServerPlayer) (Object) this;
-        MinecraftServer raw = player.level().getServer();
-        if (raw == null || !raw.isSingleplayer() || !raw.isPublished()) return;
-        if (raw.isSingleplayerOwner(player.nameAndId())) return;
-        if (raw.forceGameMode()) return;
+        MinecraftServer server = player.level().getServer();
+        if (server == null || !server.isSingleplayer() || !server.isPublished()) return;
+        if (server.isSingleplayerOwner(player.nameAndId())) return;
+        if (server.forceGameMode()) return;
 
-        PlayerStateStore.saveIfChanged(raw, player);
+        PlayerStateStore.saveIfChanged(server, player);
     }
 }

@@ -50,16 +50,16 @@ public final class LanAddressUtil {
                     if (!(address instanceof Inet4Address) || address.isLoopbackAddress()) {
                         continue;
                     }
-                    String hostName = address.getHostAddress();
+                    String hostAddress = address.getHostAddress();
                     // Skip link-local, 26.x and Radmin-like interfaces; site-local addresses win over the rest
-                    if (hostName == null || hostName.startsWith("169.254.") || hostName.startsWith("26.") || radminLike) {
+                    if (hostAddress == null || hostAddress.startsWith("169.254.") || hostAddress.startsWith("26.") || radminLike) {
                         continue;
                     }
                     if (address.isSiteLocalAddress()) {
-                        return hostName;
+                        return hostAddress;
                     }
                     if (fallback == null) {
-                        fallback = hostName;
+                        fallback = hostAddress;
                     }
                 }
             }
