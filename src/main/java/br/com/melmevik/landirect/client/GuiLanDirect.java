@@ -54,7 +54,7 @@ import org.lwjgl.opengl.GL11;
 public final class GuiLanDirect extends GuiScreen {
    private static final String T = "landirect.ui2.";
    /**
-    * openedMenu is compared against the literals -1, 0, 1 and 2, which match these values.
+    * Values of openedMenu: no menu, or the menu that is open.
     */
    private static final int MENU_NONE = -1;
    private static final int MENU_ONLINE = 0;
@@ -72,7 +72,7 @@ public final class GuiLanDirect extends GuiScreen {
    private GuiTextField playersField;
    private GuiTextField motdField;
    private int tab = 0;
-   private int openedMenu = -1;
+   private int openedMenu = MENU_NONE;
    private int highlighted = 0;
    private boolean keyboardMenuNavigation = false;
    private float uiScale = 1.0F;
@@ -107,7 +107,7 @@ public final class GuiLanDirect extends GuiScreen {
    }
 
    private String t(String name) {
-      return I18n.func_135052_a("landirect.ui2." + name, new Object[0]);
+      return I18n.func_135052_a(T + name);
    }
 
    /**
@@ -128,10 +128,10 @@ public final class GuiLanDirect extends GuiScreen {
       double currentScale = this.field_146295_m == 0 ? 3.0D : (double)this.field_146297_k.field_71440_d / this.field_146295_m;
       this.uiScale = UiCore.scaleForGuiWithSideCards(this.field_146294_l, this.field_146295_m, currentScale);
       // Centers the window. Example: width 480 with scale 1.0 gives uiX = (480 - 384) / 2 = 48.
-      this.uiX = ((float)this.field_146294_l - 384.0F * this.uiScale) / 2.0F;
-      this.uiY = ((float)this.field_146295_m - 296.0F * this.uiScale) / 2.0F;
+      this.uiX = (this.field_146294_l - UiCore.WIDTH * this.uiScale) / 2.0F;
+      this.uiY = (this.field_146295_m - UiCore.HEIGHT * this.uiScale) / 2.0F;
       // Any open popup is closed because its geometry depends on the layout just recomputed.
-      this.openedMenu = -1;
+      this.openedMenu = MENU_NONE;
       this.portField = this.makeField(PORT, previousPort == null ? Integer.toString(this.config.port) : previousPort, 5);
       this.playersField = this.makeField(MAX_PLAYERS, previousPlayers == null ? Integer.toString(this.config.maxPlayers) : previousPlayers, 3);
       this.motdField = this.makeField(MOTD, previousMotd == null ? this.config.motd : previousMotd, 100);
@@ -161,11 +161,11 @@ public final class GuiLanDirect extends GuiScreen {
     * and mouse 248 give (248 - 48) / 2 = 100.
     */
    private double logicalX(double x) {
-      return (x - (double)this.uiX) / (double)this.uiScale;
+      return (x - this.uiX) / this.uiScale;
    }
 
    private double logicalY(double y) {
-      return (y - (double)this.uiY) / (double)this.uiScale;
+      return (y - this.uiY) / this.uiScale;
    }
 
    private void fill(Rect r, int c) {
@@ -192,9 +192,9 @@ public final class GuiLanDirect extends GuiScreen {
     * stays centered in r.
     */
    private void centeredScaled(String s, Rect r, int c, float factor) {
-      float tw = (float)this.field_146289_q.func_78256_a(s) * factor;
+      float tw = this.field_146289_q.func_78256_a(s) * factor;
       GL11.glPushMatrix();
-      GL11.glTranslatef((float)r.x() + ((float)r.w() - tw) / 2.0F, (float)r.y() + ((float)r.h() - 8.0F * factor) / 2.0F, 0.0F);
+      GL11.glTranslatef(r.x() + (r.w() - tw) / 2.0F, r.y() + (r.h() - 8.0F * factor) / 2.0F, 0.0F);
       GL11.glScalef(factor, factor, 1.0F);
       this.text(s, 0, 0, c);
       GL11.glPopMatrix();
@@ -202,9 +202,9 @@ public final class GuiLanDirect extends GuiScreen {
 
    public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
       this.func_146276_q_();
-      func_73734_a(0, 0, this.field_146294_l, this.field_146295_m, 1778384896);
-      double x = this.logicalX((double)mouseX);
-      double y = this.logicalY((double)mouseY);
+      func_73734_a(0, 0, this.field_146294_l, this.field_146295_m, 0x6A000000);
+      double x = this.logicalX(mouseX);
+      double y = this.logicalY(mouseY);
       // From here on, drawing is in logical units until the pop, which must always follow.
       GL11.glPushMatrix();
       GL11.glTranslatef(this.uiX, this.uiY, 0.0F);
@@ -214,27 +214,27 @@ public final class GuiLanDirect extends GuiScreen {
    }
 
    private void drawWindow(double x, double y) {
-      this.fill(new Rect(0, 0, 384, 296), -15853784);
-      this.border(new Rect(0, 0, 384, 296), -12824981);
-      this.fill(new Rect(0, 0, 384, 2), -13259);
-      this.text("LAN Direct", 14, 13, -723464);
+      this.fill(new Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.PANEL);
+      this.border(new Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.EDGE);
+      this.fill(new Rect(0, 0, UiCore.WIDTH, 2), UiCore.GOLD);
+      this.text("LAN Direct", 14, 13, UiCore.WHITE);
       String version = "UI 2.0 · v1.1";
-      this.text(version, 370 - this.field_146289_q.func_78256_a(version), 13, -6772548);
-      this.fill(new Rect(14, 33, 356, 1), -14075826);
+      this.text(version, 370 - this.field_146289_q.func_78256_a(version), 13, UiCore.NOTE);
+      this.fill(new Rect(14, 33, 356, 1), UiCore.SEPARATOR);
 
       for(int i = 0; i < TABS.length; ++i) {
          Rect r = TABS[i];
          if (i == this.tab) {
-            this.fill(r, -14339255);
-            this.fill(new Rect(r.x(), r.y() + 21, r.w(), 2), -13259);
+            this.fill(r, 0xFF253349);
+            this.fill(new Rect(r.x(), r.y() + 21, r.w(), 2), UiCore.GOLD);
          } else if (r.contains(x, y)) {
-            this.fill(r, -14997184);
+            this.fill(r, 0xFF1B2940);
          }
 
-         this.center(this.t(i == 0 ? "tab.server" : (i == 1 ? "tab.players" : "tab.network")), r, i == this.tab ? -8084 : -4931377);
+         this.center(this.t(i == 0 ? "tab.server" : (i == 1 ? "tab.players" : "tab.network")), r, i == this.tab ? UiCore.GOLD_HOVER : UiCore.MUTED);
       }
 
-      this.fill(new Rect(14, 62, 356, 1), -14075826);
+      this.fill(new Rect(14, 62, 356, 1), UiCore.SEPARATOR);
       if (this.tab == 0) {
          this.drawServer(x, y);
       }
@@ -247,7 +247,7 @@ public final class GuiLanDirect extends GuiScreen {
          this.drawNetwork(x, y);
       }
 
-      this.fill(new Rect(14, 255, 356, 1), -14075826);
+      this.fill(new Rect(14, 255, 356, 1), UiCore.SEPARATOR);
       // Mirrors the checks in start(). START is shown disabled while publishing or while any input
       // is invalid.
       boolean valid = this.portError == null && this.playersError == null && !this.motdField.func_146179_b().trim().isEmpty() && !this.publishing;
@@ -257,11 +257,11 @@ public final class GuiLanDirect extends GuiScreen {
       // error replaces it at the same position.
       if (this.tab == 0 && !valid && !this.publishing && this.publishError.length() == 0) {
          String reason = this.portError != null ? this.portError : (this.playersError != null ? this.playersError : (this.motdField.func_146179_b().trim().isEmpty() ? this.t("invalid_motd") : ""));
-         this.text(this.shorten(reason, 356), 14, 242, -1145210);
+         this.text(this.shorten(reason, 356), 14, 242, UiCore.ERROR);
       }
 
       if (this.publishError.length() > 0) {
-         this.text(this.shorten(this.publishError, 356), 14, 242, -1145210);
+         this.text(this.shorten(this.publishError, 356), 14, 242, UiCore.ERROR);
       }
 
       if (this.tab != 2) {
@@ -276,78 +276,78 @@ public final class GuiLanDirect extends GuiScreen {
    }
 
    private void drawButton(Rect r, String name, boolean primary, double x, double y, boolean enabled) {
-      int bg = !enabled ? -13089448 : (primary ? (r.contains(x, y) ? -8084 : -13259) : (r.contains(x, y) ? -14272173 : -15063493));
+      int bg = !enabled ? 0xFF384558 : (primary ? (r.contains(x, y) ? UiCore.GOLD_HOVER : UiCore.GOLD) : (r.contains(x, y) ? 0xFF263953 : 0xFF1A263B));
       this.fill(r, bg);
-      this.border(r, !enabled ? -11509640 : (primary ? -7264 : -12956313));
+      this.border(r, !enabled ? 0xFF506078 : (primary ? 0xFFFFE3A0 : UiCore.FIELD_EDGE));
       if (primary) {
-         this.centeredScaled(name, r, !enabled ? -4931377 : -14998992, 1.12F);
+         this.centeredScaled(name, r, !enabled ? UiCore.MUTED : 0xFF1B2230, 1.12F);
       } else {
-         this.center(name, r, !enabled ? -4931377 : -723464);
+         this.center(name, r, !enabled ? UiCore.MUTED : UiCore.WHITE);
       }
 
    }
 
    private void drawInput(GuiTextField field, Rect r, double x, double y, boolean invalid) {
-      this.fill(r, -16249059);
-      this.border(r, invalid ? -1145210 : (field.func_146206_l() ? -13259 : (r.contains(x, y) ? -9337181 : -12956313)));
+      this.fill(r, UiCore.INPUT);
+      this.border(r, invalid ? UiCore.ERROR : (field.func_146206_l() ? UiCore.GOLD : (r.contains(x, y) ? 0xFF7186A3 : UiCore.FIELD_EDGE)));
       field.func_146194_f();
    }
 
    private void drawServer(double x, double y) {
-      this.text(this.t("port"), 14, 73, -723464);
-      this.text(this.t("max_players"), 200, 73, -723464);
+      this.text(this.t("port"), 14, 73, UiCore.WHITE);
+      this.text(this.t("max_players"), 200, 73, UiCore.WHITE);
       this.drawInput(this.portField, PORT, x, y, this.portError != null);
       this.drawInput(this.playersField, MAX_PLAYERS, x, y, this.playersError != null);
-      this.text("MOTD", 14, 120, -723464);
+      this.text("MOTD", 14, 120, UiCore.WHITE);
       this.drawInput(this.motdField, MOTD, x, y, this.motdField.func_146179_b().trim().isEmpty());
-      this.text("Online Mode", 14, 165, -723464);
-      this.selector(ONLINE, ONLINE_VALUES[this.onlineIndex()], x, y, this.openedMenu == 0);
-      this.text(this.t("whitelist"), 232, 184, -723464);
+      this.text("Online Mode", 14, 165, UiCore.WHITE);
+      this.selector(ONLINE, ONLINE_VALUES[this.onlineIndex()], x, y, this.openedMenu == MENU_ONLINE);
+      this.text(this.t("whitelist"), 232, 184, UiCore.WHITE);
       this.toggle(WHITELIST, this.config.whitelist, x, y);
-      this.text("PvP", 232, 214, -723464);
+      this.text("PvP", 232, 214, UiCore.WHITE);
       this.toggle(PVP, this.config.pvp, x, y);
    }
 
    private void drawPlayers(double x, double y) {
-      this.text(this.t("gamemode"), 14, 87, -723464);
-      this.text(this.t("commands"), 200, 87, -723464);
-      this.selector(GAME_MODE, this.t(GAME_KEYS[this.config.gameMode]), x, y, this.openedMenu == 1);
-      this.selector(COMMANDS, this.t(this.config.allowCommands ? "enabled" : "disabled"), x, y, this.openedMenu == 2);
+      this.text(this.t("gamemode"), 14, 87, UiCore.WHITE);
+      this.text(this.t("commands"), 200, 87, UiCore.WHITE);
+      this.selector(GAME_MODE, this.t(GAME_KEYS[this.config.gameMode]), x, y, this.openedMenu == MENU_GAME);
+      this.selector(COMMANDS, this.t(this.config.allowCommands ? "enabled" : "disabled"), x, y, this.openedMenu == MENU_COMMANDS);
    }
 
    private void drawNetwork(double x, double y) {
       Rect header = new Rect(14, 75, 356, 46);
-      this.fill(header, -15194563);
-      this.border(header, -12956313);
-      this.text("Radmin VPN", 25, 85, -723464);
-      this.text(this.t("status"), 25, 101, -4931377);
+      this.fill(header, 0xFF18263D);
+      this.border(header, UiCore.FIELD_EDGE);
+      this.text("Radmin VPN", 25, 85, UiCore.WHITE);
+      this.text(this.t("status"), 25, 101, UiCore.MUTED);
       String state;
       int color;
       if (this.radmin.getState() == State.DETECTED) {
          state = this.t("radmin.detected");
-         color = -7478097;
+         color = UiCore.RADMIN_GREEN;
       } else if (this.radmin.getState() == State.CLOSED) {
          state = this.t("radmin.closed");
-         color = -31347;
+         color = UiCore.RADMIN_RED;
       } else {
          state = this.t("radmin.missing");
-         color = -8140033;
+         color = UiCore.RADMIN_BLUE;
       }
 
       this.text(state, 25 + this.field_146289_q.func_78256_a(this.t("status")) + 4, 101, color);
-      this.fill(new Rect(14, 130, 356, 1), -14075826);
+      this.fill(new Rect(14, 130, 356, 1), UiCore.SEPARATOR);
       if (this.radmin.getState() == State.DETECTED) {
-         this.text(this.t("radmin.address"), 14, 141, -723464);
-         this.wrapped(this.t("radmin.address_desc"), 14, 157, 356, -4931377, 2);
-         this.text(this.t("radmin.before"), 14, 185, -723464);
-         this.wrapped(this.t("radmin.before_desc"), 14, 201, 356, -4931377, 3);
+         this.text(this.t("radmin.address"), 14, 141, UiCore.WHITE);
+         this.wrapped(this.t("radmin.address_desc"), 14, 157, 356, UiCore.MUTED, 2);
+         this.text(this.t("radmin.before"), 14, 185, UiCore.WHITE);
+         this.wrapped(this.t("radmin.before_desc"), 14, 201, 356, UiCore.MUTED, 3);
       } else {
          boolean closed = this.radmin.getState() == State.CLOSED;
-         this.text(this.t(closed ? "radmin.how" : "radmin.install"), 14, 142, -723464);
-         this.wrapped(this.t(closed ? "radmin.closed_desc" : "radmin.missing_desc"), 14, 160, 356, -4931377, 3);
-         this.fill(TUTORIAL, TUTORIAL.contains(x, y) ? -14140587 : -14996670);
-         this.border(TUTORIAL, TUTORIAL.contains(x, y) ? -13259 : -12956313);
-         this.center(this.t(closed ? "radmin.play" : "radmin.install_link"), TUTORIAL, -8084);
+         this.text(this.t(closed ? "radmin.how" : "radmin.install"), 14, 142, UiCore.WHITE);
+         this.wrapped(this.t(closed ? "radmin.closed_desc" : "radmin.missing_desc"), 14, 160, 356, UiCore.MUTED, 3);
+         this.fill(TUTORIAL, TUTORIAL.contains(x, y) ? 0xFF283B55 : 0xFF1B2B42);
+         this.border(TUTORIAL, TUTORIAL.contains(x, y) ? UiCore.GOLD : UiCore.FIELD_EDGE);
+         this.center(this.t(closed ? "radmin.play" : "radmin.install_link"), TUTORIAL, UiCore.GOLD_HOVER);
       }
 
    }
@@ -376,12 +376,12 @@ public final class GuiLanDirect extends GuiScreen {
    }
 
    private void selector(Rect r, String value, double x, double y, boolean active) {
-      this.fill(r, -15721167);
-      this.border(r, active ? -13259 : (r.contains(x, y) ? -8875858 : -12956313));
-      this.text(this.shorten(value, r.w() - 29), r.x() + 8, r.y() + (r.h() - 9) / 2 + 1, -723464);
+      this.fill(r, UiCore.SELECTOR);
+      this.border(r, active ? UiCore.GOLD : (r.contains(x, y) ? 0xFF7890AE : UiCore.FIELD_EDGE));
+      this.text(this.shorten(value, r.w() - 29), r.x() + 8, r.y() + (r.h() - 9) / 2 + 1, UiCore.WHITE);
       int cx = r.x() + r.w() - 11;
       int top = r.y() + (r.h() - 3) / 2;
-      int c = !active && !r.contains(x, y) ? -13259 : -8084;
+      int c = !active && !r.contains(x, y) ? UiCore.GOLD : UiCore.GOLD_HOVER;
       // Three rows 5, 3 and 1 px wide form the dropdown arrow centered on cx.
       this.fill(new Rect(cx - 2, top, 5, 1), c);
       this.fill(new Rect(cx - 1, top + 1, 3, 1), c);
@@ -389,10 +389,10 @@ public final class GuiLanDirect extends GuiScreen {
    }
 
    private void toggle(Rect r, boolean on, double x, double y) {
-      this.fill(r, on ? -12306151 : -15063237);
-      this.border(r, r.contains(x, y) ? -8084 : (on ? -13259 : -12956313));
+      this.fill(r, on ? 0xFF443919 : 0xFF1A273B);
+      this.border(r, r.contains(x, y) ? UiCore.GOLD_HOVER : (on ? UiCore.GOLD : UiCore.FIELD_EDGE));
       String s = on ? "ON" : "OFF";
-      this.text(s, r.x() + (r.w() - this.field_146289_q.func_78256_a(s)) / 2, toggleTextY(r), on ? -8084 : -4931377);
+      this.text(s, r.x() + (r.w() - this.field_146289_q.func_78256_a(s)) / 2, toggleTextY(r), on ? UiCore.GOLD_HOVER : UiCore.MUTED);
    }
 
    /**
@@ -404,48 +404,48 @@ public final class GuiLanDirect extends GuiScreen {
    }
 
    private Rect anchor() {
-      return this.openedMenu == 0 ? ONLINE : (this.openedMenu == 1 ? GAME_MODE : COMMANDS);
+      return this.openedMenu == MENU_ONLINE ? ONLINE : (this.openedMenu == MENU_GAME ? GAME_MODE : COMMANDS);
    }
 
    /**
     * These lengths are 3 online values, 4 game types and 2 command options, matching menuText.
     */
    private int menuLength() {
-      return this.openedMenu == 0 ? 3 : (this.openedMenu == 1 ? 4 : 2);
+      return this.openedMenu == MENU_ONLINE ? ONLINE_VALUES.length : (this.openedMenu == MENU_GAME ? GAME_KEYS.length : 2);
    }
 
    /**
     * For commands, 1 is enabled and 0 is disabled, the same order menuText uses.
     */
    private int selectedMenu() {
-      return this.openedMenu == 0 ? this.onlineIndex() : (this.openedMenu == 1 ? this.config.gameMode : (this.config.allowCommands ? 1 : 0));
+      return this.openedMenu == MENU_ONLINE ? this.onlineIndex() : (this.openedMenu == MENU_GAME ? this.config.gameMode : (this.config.allowCommands ? 1 : 0));
    }
 
    private String menuText(int i) {
-      return this.openedMenu == 0 ? ONLINE_VALUES[i] : (this.openedMenu == 1 ? this.t(GAME_KEYS[i]) : this.t(i == 0 ? "disabled" : "enabled"));
+      return this.openedMenu == MENU_ONLINE ? ONLINE_VALUES[i] : (this.openedMenu == MENU_GAME ? this.t(GAME_KEYS[i]) : this.t(i == 0 ? "disabled" : "enabled"));
    }
 
    /**
     * Online choice 1 clears both onlineMode and uuidFixer. The menu always closes after a choice.
     */
    private void selectMenu(int choice) {
-      if (this.openedMenu == 0) {
+      if (this.openedMenu == MENU_ONLINE) {
          this.config.onlineMode = choice == 0;
          this.config.uuidFixer = choice == 2;
-      } else if (this.openedMenu == 1) {
+      } else if (this.openedMenu == MENU_GAME) {
          this.config.gameMode = choice;
-      } else if (this.openedMenu == 2) {
+      } else if (this.openedMenu == MENU_COMMANDS) {
          this.config.allowCommands = choice == 1;
       }
 
-      this.openedMenu = -1;
+      this.openedMenu = MENU_NONE;
    }
 
    /**
     * Opening the menu that is already open closes it. The highlight starts on the current value.
     */
    private void openMenu(int kind) {
-      this.openedMenu = this.openedMenu == kind ? -1 : kind;
+      this.openedMenu = this.openedMenu == kind ? MENU_NONE : kind;
       this.keyboardMenuNavigation = false;
       if (this.openedMenu >= 0) {
          this.highlighted = this.selectedMenu();
@@ -455,8 +455,8 @@ public final class GuiLanDirect extends GuiScreen {
 
    private void drawPopup(double x, double y) {
       Rect popup = UiCore.popup(this.anchor(), this.menuLength());
-      this.fill(popup, -16116442);
-      this.border(popup, -13259);
+      this.fill(popup, UiCore.TOOLTIP_PANEL);
+      this.border(popup, UiCore.GOLD);
       boolean inside = popup.contains(x, y);
 
       for(int i = 0; i < this.menuLength(); ++i) {
@@ -469,32 +469,32 @@ public final class GuiLanDirect extends GuiScreen {
          // keys don't mark two rows.
          boolean kb = this.keyboardMenuNavigation && !inside && this.highlighted == i;
          if (hovered || kb) {
-            this.fill(r, -13942692);
+            this.fill(r, 0xFF2B405C);
          } else if (selected) {
-            this.fill(r, -14667189);
+            this.fill(r, 0xFF20324B);
          }
 
-         this.text(this.shorten(this.menuText(i), r.w() - 10), r.x() + 7, r.y() + 3, hovered || kb || selected ? -723464 : -4931377);
+         this.text(this.shorten(this.menuText(i), r.w() - 10), r.x() + 7, r.y() + 3, hovered || kb || selected ? UiCore.WHITE : UiCore.MUTED);
       }
 
    }
 
-   private GuiLanDirect.SideNote serverNote(int id) {
+   private SideNote serverNote(int id) {
       switch(id) {
       case 0:
-         return new GuiLanDirect.SideNote(this.t("card.motd.title"), (String)null, -4931377, this.t("card.motd.body"));
+         return new SideNote(this.t("card.motd.title"), null, UiCore.MUTED, this.t("card.motd.body"));
       case 1:
          int i = this.onlineIndex();
-         return new GuiLanDirect.SideNote(this.t("card.online.title"), this.t(i == 0 ? "card.mode.original" : (i == 2 ? "card.mode.uuid" : "card.mode.alternative")), i == 0 ? -7873864 : -28225, this.t("card.online." + i));
+         return new SideNote(this.t("card.online.title"), this.t(i == 0 ? "card.mode.original" : (i == 2 ? "card.mode.uuid" : "card.mode.alternative")), i == 0 ? UiCore.SUCCESS : UiCore.FALSE_PINK, this.t("card.online." + i));
       case 2:
-         return new GuiLanDirect.SideNote(this.t("card.whitelist.title"), this.config.whitelist ? "ON" : "OFF", this.config.whitelist ? -7873864 : -1145210, this.t(this.config.whitelist ? "card.whitelist.on" : "card.whitelist.off"));
+         return new SideNote(this.t("card.whitelist.title"), this.config.whitelist ? "ON" : "OFF", this.config.whitelist ? UiCore.SUCCESS : UiCore.ERROR, this.t(this.config.whitelist ? "card.whitelist.on" : "card.whitelist.off"));
       default:
-         return new GuiLanDirect.SideNote(this.t("card.pvp.title"), this.config.pvp ? "ON" : "OFF", this.config.pvp ? -7873864 : -1145210, this.t(this.config.pvp ? "card.pvp.on" : "card.pvp.off"));
+         return new SideNote(this.t("card.pvp.title"), this.config.pvp ? "ON" : "OFF", this.config.pvp ? UiCore.SUCCESS : UiCore.ERROR, this.t(this.config.pvp ? "card.pvp.on" : "card.pvp.off"));
       }
    }
 
-   private GuiLanDirect.SideNote playerNote(boolean game) {
-      return game ? new GuiLanDirect.SideNote(this.t("card.game.title"), (String)null, -8084, this.t("card.game.body")) : new GuiLanDirect.SideNote(this.t("card.commands.title"), this.t(this.config.allowCommands ? "enabled" : "disabled"), this.config.allowCommands ? -7873864 : -1145210, this.t("card.commands.body"));
+   private SideNote playerNote(boolean game) {
+      return game ? new SideNote(this.t("card.game.title"), null, UiCore.GOLD_HOVER, this.t("card.game.body")) : new SideNote(this.t("card.commands.title"), this.t(this.config.allowCommands ? "enabled" : "disabled"), this.config.allowCommands ? UiCore.SUCCESS : UiCore.ERROR, this.t("card.commands.body"));
    }
 
    /**
@@ -502,7 +502,7 @@ public final class GuiLanDirect extends GuiScreen {
     * included), state lines * 10 + 3, and body lines * 10 + 6. Example: a one-line title, no state
     * and a three-line body give 8 + 16 + 36 = 60.
     */
-   private int cardHeight(GuiLanDirect.SideNote n, int width) {
+   private int cardHeight(SideNote n, int width) {
       int lineWidth = Math.max(32, width - 12);
       int h = 8;
       if (n.title != null) {
@@ -517,19 +517,19 @@ public final class GuiLanDirect extends GuiScreen {
       return h;
    }
 
-   private void drawCard(Rect r, GuiLanDirect.SideNote n) {
-      this.fill(r, -16116442);
-      this.border(r, -13259);
+   private void drawCard(Rect r, SideNote n) {
+      this.fill(r, UiCore.TOOLTIP_PANEL);
+      this.border(r, UiCore.GOLD);
       int x = r.x() + 6;
       int y = r.y() + 5;
       int w = Math.max(32, r.w() - 12);
       if (n.title != null) {
          for (String s : this.lines(n.title, w)) {
-            this.text(s, x, y, -8084);
+            this.text(s, x, y, UiCore.GOLD_HOVER);
             y += 10;
          }
 
-         this.fill(new Rect(x, y + 1, Math.max(1, r.w() - 12), 1), -14075826);
+         this.fill(new Rect(x, y + 1, Math.max(1, r.w() - 12), 1), UiCore.SEPARATOR);
          y += 6;
       }
 
@@ -543,7 +543,7 @@ public final class GuiLanDirect extends GuiScreen {
       }
 
       for (String s : this.lines(n.body, w)) {
-         this.text(s, x, y, -2694931);
+         this.text(s, x, y, UiCore.TOOLTIP_TEXT);
          y += 10;
       }
 
@@ -554,13 +554,13 @@ public final class GuiLanDirect extends GuiScreen {
     * 50, secondMinTop 162 gives max(162, 140) = 162. The downward correction runs last, so a pair
     * taller than the viewport still overflows at the bottom.
     */
-   private void drawPair(Viewport v, boolean left, GuiLanDirect.SideNote first, GuiLanDirect.SideNote second, int top, int secondMinTop) {
+   private void drawPair(Viewport v, boolean left, SideNote first, SideNote second, int top, int secondMinTop) {
       int w = UiCore.sideCardWidth(v, left);
       int h1 = this.cardHeight(first, w);
       int h2 = this.cardHeight(second, w);
       int secondTop = Math.max(secondMinTop, top + h1 + 6);
-      int safeBottom = (int)Math.floor((double)(v.bottom() - 4.0F));
-      int safeTop = (int)Math.ceil((double)(v.top() + 4.0F));
+      int safeBottom = (int)Math.floor(v.bottom() - 4.0F);
+      int safeTop = (int)Math.ceil(v.top() + 4.0F);
       // Shift both cards up, then down again if needed, to stay inside the viewport.
       int over = secondTop + h2 - safeBottom;
       if (over > 0) {
@@ -584,8 +584,8 @@ public final class GuiLanDirect extends GuiScreen {
          this.drawPair(v, true, this.serverNote(0), this.serverNote(1), 84, 162);
          this.drawPair(v, false, this.serverNote(2), this.serverNote(3), 129, 208);
       } else if (this.tab == 1) {
-         GuiLanDirect.SideNote g = this.playerNote(true);
-         GuiLanDirect.SideNote c = this.playerNote(false);
+         SideNote g = this.playerNote(true);
+         SideNote c = this.playerNote(false);
          this.drawCard(UiCore.sideCardRect(v, true, 111, this.cardHeight(g, UiCore.sideCardWidth(v, true))), g);
          this.drawCard(UiCore.sideCardRect(v, false, 111, this.cardHeight(c, UiCore.sideCardWidth(v, false))), c);
       }
@@ -614,8 +614,8 @@ public final class GuiLanDirect extends GuiScreen {
     */
    protected void func_73864_a(int mouseX, int mouseY, int button) throws IOException {
       if (button == 0) {
-         double x = this.logicalX((double)mouseX);
-         double y = this.logicalY((double)mouseY);
+         double x = this.logicalX(mouseX);
+         double y = this.logicalY(mouseY);
          int px = (int)Math.floor(x);
          int py = (int)Math.floor(y);
          if (this.openedMenu >= 0) {
@@ -629,7 +629,7 @@ public final class GuiLanDirect extends GuiScreen {
                   this.selectMenu(choice);
                }
             } else {
-               this.openedMenu = -1;
+               this.openedMenu = MENU_NONE;
             }
 
          } else {
@@ -683,7 +683,7 @@ public final class GuiLanDirect extends GuiScreen {
                   // selector are checked.
                   this.blurFields();
                   if (ONLINE.contains(x, y)) {
-                     this.openMenu(0);
+                     this.openMenu(MENU_ONLINE);
                      return;
                   }
 
@@ -699,12 +699,12 @@ public final class GuiLanDirect extends GuiScreen {
                } else if (this.tab == 1) {
                   this.blurFields();
                   if (GAME_MODE.contains(x, y)) {
-                     this.openMenu(1);
+                     this.openMenu(MENU_GAME);
                      return;
                   }
 
                   if (COMMANDS.contains(x, y)) {
-                     this.openMenu(2);
+                     this.openMenu(MENU_COMMANDS);
                      return;
                   }
                } else if (this.tab == 2 && this.radmin.getState() != State.DETECTED && TUTORIAL.contains(x, y)) {
@@ -725,7 +725,6 @@ public final class GuiLanDirect extends GuiScreen {
             Desktop.getDesktop().browse(new URI(address));
          }
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -736,18 +735,18 @@ public final class GuiLanDirect extends GuiScreen {
     */
    protected void func_73869_a(char typedChar, int keyCode) throws IOException {
       if (this.openedMenu >= 0) {
-         if (keyCode == 1) {
-            this.openedMenu = -1;
+         if (keyCode == Keyboard.KEY_ESCAPE) {
+            this.openedMenu = MENU_NONE;
             return;
          }
 
-         if (keyCode == 208) {
+         if (keyCode == Keyboard.KEY_DOWN) {
             this.keyboardMenuNavigation = true;
             this.highlighted = (this.highlighted + 1) % this.menuLength();
             return;
          }
 
-         if (keyCode == 200) {
+         if (keyCode == Keyboard.KEY_UP) {
             this.keyboardMenuNavigation = true;
             // Moves the highlight back with wrap-around. Example: length 3 at 0 gives (0 + 3 - 1)
             // % 3 = 2.
@@ -755,24 +754,24 @@ public final class GuiLanDirect extends GuiScreen {
             return;
          }
 
-         if (keyCode == 199) {
+         if (keyCode == Keyboard.KEY_HOME) {
             this.keyboardMenuNavigation = true;
             this.highlighted = 0;
             return;
          }
 
-         if (keyCode == 207) {
+         if (keyCode == Keyboard.KEY_END) {
             this.keyboardMenuNavigation = true;
             this.highlighted = this.menuLength() - 1;
             return;
          }
 
-         if (keyCode == 28 || keyCode == 156 || keyCode == 57) {
+         if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_NUMPADENTER || keyCode == Keyboard.KEY_SPACE) {
             this.selectMenu(this.highlighted);
             return;
          }
       } else {
-         if (keyCode == 1) {
+         if (keyCode == Keyboard.KEY_ESCAPE) {
             this.field_146297_k.func_147108_a(this.parent);
             return;
          }
@@ -849,7 +848,7 @@ public final class GuiLanDirect extends GuiScreen {
          if (p >= 1024 && p <= 65535) {
             // The availability check runs on every accepted keystroke, not only when starting.
             if (!LegacyLanPublisher.isPortAvailable(p)) {
-               this.portError = I18n.func_135052_a("landirect.error.port.unavailable", new Object[0]);
+               this.portError = I18n.func_135052_a("landirect.error.port.unavailable");
             } else {
                this.config.port = p;
             }
@@ -909,36 +908,36 @@ public final class GuiLanDirect extends GuiScreen {
    private void publish() {
       IntegratedServer server = this.field_146297_k.func_71401_C();
       if (server == null) {
-         this.publishError = I18n.func_135052_a("landirect.error.server_missing", new Object[0]);
+         this.publishError = I18n.func_135052_a("landirect.error.server_missing");
       } else if (server.func_71344_c()) {
-         this.publishError = I18n.func_135052_a("landirect.error.already_open", new Object[0]);
+         this.publishError = I18n.func_135052_a("landirect.error.already_open");
       } else {
          PublishResult result = LegacyLanPublisher.publish(server, this.config.asSettings());
          if (!result.success) {
             if ("already_open".equals(result.error)) {
-               this.publishError = I18n.func_135052_a("landirect.error.already_open", new Object[0]);
+               this.publishError = I18n.func_135052_a("landirect.error.already_open");
             } else if ("port_unavailable".equals(result.error)) {
-               this.publishError = I18n.func_135052_a("landirect.error.port.unavailable", new Object[0]);
+               this.publishError = I18n.func_135052_a("landirect.error.port.unavailable");
             } else if ("server_missing".equals(result.error)) {
-               this.publishError = I18n.func_135052_a("landirect.error.server_missing", new Object[0]);
+               this.publishError = I18n.func_135052_a("landirect.error.server_missing");
             } else if ("uuid_hook_missing".equals(result.error)) {
                this.publishError = this.t("uuid_hook_missing");
             } else {
-               this.publishError = I18n.func_135052_a("landirect.error.publish", new Object[0]);
+               this.publishError = I18n.func_135052_a("landirect.error.publish");
             }
 
          } else {
-            this.field_146297_k.func_147108_a((GuiScreen)null);
+            this.field_146297_k.func_147108_a(null);
             if (this.field_146297_k.field_71439_g != null) {
-               this.field_146297_k.field_71439_g.func_145747_a(new TextComponentString(TextFormatting.GREEN + I18n.func_135052_a("landirect.message.opened", new Object[0])));
-               TextComponentString addressMessage = new TextComponentString(I18n.func_135052_a("landirect.message.address", new Object[0]));
-               TextComponentString copyButton = new TextComponentString(I18n.func_135052_a("landirect.message.copy_button", new Object[0]));
+               this.field_146297_k.field_71439_g.func_145747_a(new TextComponentString(TextFormatting.GREEN + I18n.func_135052_a("landirect.message.opened")));
+               TextComponentString addressMessage = new TextComponentString(I18n.func_135052_a("landirect.message.address"));
+               TextComponentString copyButton = new TextComponentString(I18n.func_135052_a("landirect.message.copy_button"));
                // The copy button runs the /lancopy command when clicked.
-               copyButton.func_150255_a((new Style()).func_150238_a(TextFormatting.GREEN).func_150241_a(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/lancopy")).func_150209_a(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new TextComponentString(I18n.func_135052_a("landirect.message.copy_hover", new Object[0])))));
+               copyButton.func_150255_a((new Style()).func_150238_a(TextFormatting.GREEN).func_150241_a(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/lancopy")).func_150209_a(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new TextComponentString(I18n.func_135052_a("landirect.message.copy_hover")))));
                addressMessage.func_150257_a(copyButton);
                this.field_146297_k.field_71439_g.func_145747_a(addressMessage);
                if (result.radminStatus != null && result.radminStatus.getState() == State.CLOSED) {
-                  this.field_146297_k.field_71439_g.func_145747_a(new TextComponentString(TextFormatting.YELLOW + I18n.func_135052_a("landirect.message.radmin.closed", new Object[0])));
+                  this.field_146297_k.field_71439_g.func_145747_a(new TextComponentString(TextFormatting.YELLOW + I18n.func_135052_a("landirect.message.radmin.closed")));
                }
 
             }
@@ -1003,15 +1002,15 @@ public final class GuiLanDirect extends GuiScreen {
          this.allowCommands = false;
       }
 
-      static GuiLanDirect.UiSettings load(IntegratedServer server) {
-         GuiLanDirect.UiSettings out = new GuiLanDirect.UiSettings();
+      static UiSettings load(IntegratedServer server) {
+         UiSettings out = new UiSettings();
          if (server == null) {
             return out;
          } else {
             int i;
             if (server.func_71265_f() != null) {
-               for(i = 0; i < GuiLanDirect.GAME_TYPES.length; ++i) {
-                  if (GuiLanDirect.GAME_TYPES[i] == server.func_71265_f()) {
+               for(i = 0; i < GAME_TYPES.length; ++i) {
+                  if (GAME_TYPES[i] == server.func_71265_f()) {
                      out.gameMode = i;
                   }
                }
@@ -1029,8 +1028,8 @@ public final class GuiLanDirect extends GuiScreen {
                out.whitelist = saved.whitelist;
                out.allowCommands = saved.commands;
 
-               for(i = 0; i < GuiLanDirect.GAME_TYPES.length; ++i) {
-                  if (GuiLanDirect.GAME_TYPES[i] == saved.gameType) {
+               for(i = 0; i < GAME_TYPES.length; ++i) {
+                  if (GAME_TYPES[i] == saved.gameType) {
                      out.gameMode = i;
                   }
                }
@@ -1055,7 +1054,7 @@ public final class GuiLanDirect extends GuiScreen {
        * gameMode is clamped to 0..3 so an out-of-range index never reaches GAME_TYPES.
        */
       Settings asSettings() {
-         return new Settings(this.port, this.motd, this.maxPlayers, this.onlineMode, this.uuidFixer, this.pvp, this.whitelist, GuiLanDirect.GAME_TYPES[Math.max(0, Math.min(this.gameMode, GuiLanDirect.GAME_TYPES.length - 1))], this.allowCommands);
+         return new Settings(this.port, this.motd, this.maxPlayers, this.onlineMode, this.uuidFixer, this.pvp, this.whitelist, GAME_TYPES[Math.max(0, Math.min(this.gameMode, GAME_TYPES.length - 1))], this.allowCommands);
       }
    }
 }

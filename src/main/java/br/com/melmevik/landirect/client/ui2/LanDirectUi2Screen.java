@@ -116,8 +116,8 @@ public final class LanDirectUi2Screen extends Screen {
                 field_230706_i_ == null ? 3.0 : field_230706_i_.func_228018_at_().func_198100_s());
         // Centres the scaled 384-unit-wide window. Example: width 960 and scale 2 give (960 - 768)
         // / 2 = 96.
-        uiX = (field_230708_k_ - 384.0F * uiScale) / 2.0F;
-        uiY = (field_230709_l_ - 296.0F * uiScale) / 2.0F;
+        uiX = (field_230708_k_ - UiCore.WIDTH * uiScale) / 2.0F;
+        uiY = (field_230709_l_ - UiCore.HEIGHT * uiScale) / 2.0F;
         openedMenu = MENU_NONE;
         feedback = "";
         // Reuse whatever the existing inputs hold, because the fields are rebuilt below on every
@@ -191,8 +191,8 @@ public final class LanDirectUi2Screen extends Screen {
         TextFieldWidget input = new TextFieldWidget(field_230712_o_, rect.x() + 7,
                 UiCore.inputTextY(rect, field_230712_o_.field_78288_b), rect.w() - 14, field_230712_o_.field_78288_b + 1, new StringTextComponent("LAN Direct"));
         input.func_146185_a(false);
-        input.func_146193_g(-723464);
-        input.func_146204_h(-4931377);
+        input.func_146193_g(UiCore.WHITE);
+        input.func_146204_h(UiCore.MUTED);
         input.func_146203_f(length);
         input.func_200675_a(filter);
         input.func_146180_a(value);
@@ -271,24 +271,24 @@ public final class LanDirectUi2Screen extends Screen {
     }
 
     private void drawWindow(MatrixStack matrix, double x, double y, float partialTick) {
-        rect(matrix, new UiCore.Rect(0,0,384,296), -15853784);
-        border(matrix, new UiCore.Rect(0,0,384,296), -12824981);
-        rect(matrix, new UiCore.Rect(0,0,384,2), -13259);
-        text(matrix,"LAN Direct",14,13,-723464);
+        rect(matrix, new UiCore.Rect(0,0,UiCore.WIDTH,UiCore.HEIGHT), UiCore.PANEL);
+        border(matrix, new UiCore.Rect(0,0,UiCore.WIDTH,UiCore.HEIGHT), UiCore.EDGE);
+        rect(matrix, new UiCore.Rect(0,0,UiCore.WIDTH,2), UiCore.GOLD);
+        text(matrix,"LAN Direct",14,13,UiCore.WHITE);
         ITextComponent version = new StringTextComponent("UI 2.0 \u00b7 v1.1");
-        txt(matrix,version,370 - field_230712_o_.func_238414_a_(version),13,-6772548);
-        rect(matrix,new UiCore.Rect(14,33,356,1),-14075826);
+        txt(matrix,version,370 - field_230712_o_.func_238414_a_(version),13,UiCore.NOTE);
+        rect(matrix,new UiCore.Rect(14,33,356,1),UiCore.SEPARATOR);
         for (int i = 0; i < UiCore.TABS.length; i++) {
             UiCore.Rect r = UiCore.TABS[i];
             if (i == tab) {
-                rect(matrix,r,-14339255);
-                rect(matrix,new UiCore.Rect(r.x(),r.y() + 21,r.w(),2),-13259);
+                rect(matrix,r,0xFF253349);
+                rect(matrix,new UiCore.Rect(r.x(),r.y() + 21,r.w(),2),UiCore.GOLD);
             } else if (r.contains(x,y)) {
-                rect(matrix,r,-14997184);
+                rect(matrix,r,0xFF1B2940);
             }
-            centered(matrix,t(i == 0?"tab.server":i == 1?"tab.players":"tab.network"),r,tab == i?-8084:-4931377);
+            centered(matrix,t(i == 0?"tab.server":i == 1?"tab.players":"tab.network"),r,tab == i?UiCore.GOLD_HOVER:UiCore.MUTED);
         }
-        rect(matrix,new UiCore.Rect(14,62,356,1),-14075826);
+        rect(matrix,new UiCore.Rect(14,62,356,1),UiCore.SEPARATOR);
         if (tab == 0) {
             drawServer(matrix,x,y);
         }
@@ -298,14 +298,14 @@ public final class LanDirectUi2Screen extends Screen {
         if (tab == 2) {
             drawNetwork(matrix,x,y);
         }
-        rect(matrix,new UiCore.Rect(14,255,356,1),-14075826);
+        rect(matrix,new UiCore.Rect(14,255,356,1),UiCore.SEPARATOR);
         // This must stay the same check as the Start click handler, or the button would look
         // enabled but do nothing.
         boolean valid = !invalidPort() && !invalidPlayers() && !motdInput.func_146179_b().trim().isEmpty();
         drawButton(matrix,UiCore.START,t("start"),true,x,y,valid);
         drawButton(matrix,UiCore.CANCEL,t("cancel"),false,x,y,true);
         if (!feedback.isEmpty()) {
-            txt(matrix,t(feedback),14,242,-1145210);
+            txt(matrix,t(feedback),14,242,UiCore.ERROR);
         }
         // Side cards are hidden on the network tab.
         if (tab != 2) {
@@ -318,19 +318,19 @@ public final class LanDirectUi2Screen extends Screen {
     }
 
     private void drawButton(MatrixStack matrix, UiCore.Rect r, ITextComponent title, boolean primary, double x, double y, boolean enabled) {
-        int bg = !enabled ? -13089448 : primary ? r.contains(x,y) ? -8084 : -13259 : r.contains(x,y) ? -14272173 : -15063493;
+        int bg = !enabled ? 0xFF384558 : primary ? r.contains(x,y) ? UiCore.GOLD_HOVER : UiCore.GOLD : r.contains(x,y) ? 0xFF263953 : 0xFF1A263B;
         rect(matrix,r,bg);
-        border(matrix,r,!enabled ? -11509640 : primary ? -7264 : -12956313);
+        border(matrix,r,!enabled ? 0xFF506078 : primary ? 0xFFFFE3A0 : UiCore.FIELD_EDGE);
         if (primary) {
-            centeredScaled(matrix,title,r,!enabled?-4931377:-14998992,1.12F);
+            centeredScaled(matrix,title,r,!enabled?UiCore.MUTED:0xFF1B2230,1.12F);
         } else {
-            centered(matrix,title,r,!enabled?-4931377:-723464);
+            centered(matrix,title,r,!enabled?UiCore.MUTED:UiCore.WHITE);
         }
     }
 
     private void drawInput(MatrixStack matrix, TextFieldWidget field, UiCore.Rect box, double x, double y, boolean invalid) {
-        rect(matrix,box,-16249059);
-        border(matrix,box,invalid?-1145210:field.func_230999_j_()? -13259: box.contains(x,y)?-9337181:-12956313);
+        rect(matrix,box,UiCore.INPUT);
+        border(matrix,box,invalid?UiCore.ERROR:field.func_230999_j_()? UiCore.GOLD: box.contains(x,y)?0xFF7186A3:UiCore.FIELD_EDGE);
         String value = field.func_146179_b();
         int cursor = field.func_146198_h();
         int textX = box.x() + 7;
@@ -347,86 +347,86 @@ public final class LanDirectUi2Screen extends Screen {
             if (selEnd > selStart) {
                 int left = textX + field_230712_o_.func_78256_a(value.substring(visible.start, selStart));
                 int right = textX + field_230712_o_.func_78256_a(value.substring(visible.start, selEnd));
-                func_238467_a_(matrix,left,textY - 1,right,textY + field_230712_o_.field_78288_b + 1,-1720611390);
+                func_238467_a_(matrix,left,textY - 1,right,textY + field_230712_o_.field_78288_b + 1,0x99718DC2);
             }
         }
-        field_230712_o_.func_238421_b_(matrix,visible.text,textX,textY,-723464);
+        field_230712_o_.func_238421_b_(matrix,visible.text,textX,textY,UiCore.WHITE);
         // Blinking cursor, clamped to the visible input area
         if (field.func_230999_j_() && System.currentTimeMillis() / 500L % 2L == 0L) {
             int cursorX = textX + field_230712_o_.func_78256_a(value.substring(visible.start, visible.cursor));
             // Clamped so a cursor measured past the slice never draws outside the box.
             cursorX = Math.max(textX, Math.min(textX + available - 1, cursorX));
-            func_238467_a_(matrix,cursorX,textY - 1,cursorX + 1,textY + field_230712_o_.field_78288_b + 1,-723464);
+            func_238467_a_(matrix,cursorX,textY - 1,cursorX + 1,textY + field_230712_o_.field_78288_b + 1,UiCore.WHITE);
         }
     }
 
     private void drawServer(MatrixStack matrix, double x, double y) {
-        txt(matrix,t("port"),14,73,-723464);
-        txt(matrix,t("max_players"),200,73,-723464);
+        txt(matrix,t("port"),14,73,UiCore.WHITE);
+        txt(matrix,t("max_players"),200,73,UiCore.WHITE);
         boolean badPort = invalidPort();
         boolean badPlayers = invalidPlayers();
         boolean badMotd = motdInput.func_146179_b().trim().isEmpty();
         drawInput(matrix,portInput,UiCore.PORT,x,y,badPort);
         drawInput(matrix,playersInput,UiCore.MAX_PLAYERS,x,y,badPlayers);
-        txt(matrix, new StringTextComponent("MOTD"),14,120,-723464);
+        txt(matrix, new StringTextComponent("MOTD"),14,120,UiCore.WHITE);
         drawInput(matrix,motdInput,UiCore.MOTD,x,y,badMotd);
         ITextComponent onlineLabel = new StringTextComponent("Online Mode");
-        txt(matrix,onlineLabel,14,165,-723464);
+        txt(matrix,onlineLabel,14,165,UiCore.WHITE);
         selector(matrix,UiCore.ONLINE,MODES[online],x,y,openedMenu == MENU_ONLINE);
         ITextComponent whitelistLabel = t("whitelist");
-        txt(matrix,whitelistLabel,232,184,-723464);
+        txt(matrix,whitelistLabel,232,184,UiCore.WHITE);
         toggle(matrix,UiCore.WHITELIST,whitelist,x,y);
         ITextComponent pvpLabel = new StringTextComponent("PvP");
-        txt(matrix,pvpLabel,232,214,-723464);
+        txt(matrix,pvpLabel,232,214,UiCore.WHITE);
         toggle(matrix,UiCore.PVP,pvp,x,y);
         // Only one error shows at a time, in order of precedence: port, then players, then MOTD.
         if (badPort || badPlayers || badMotd) {
-            txt(matrix,t(badPort?"invalid_port":badPlayers?"invalid_players":"invalid_motd"),14,242,-1145210);
+            txt(matrix,t(badPort?"invalid_port":badPlayers?"invalid_players":"invalid_motd"),14,242,UiCore.ERROR);
         }
     }
 
     private void drawPlayers(MatrixStack matrix, double x, double y) {
         ITextComponent gameLabel = t("gamemode");
         ITextComponent commandsLabel = t("commands");
-        txt(matrix,gameLabel,14,87,-723464);
-        txt(matrix, commandsLabel,200,87,-723464);
+        txt(matrix,gameLabel,14,87,UiCore.WHITE);
+        txt(matrix, commandsLabel,200,87,UiCore.WHITE);
         selector(matrix, UiCore.GAME_MODE,t(GAME_KEYS[gameMode]).getString(),x,y,openedMenu == MENU_GAME);
         selector(matrix,UiCore.COMMANDS,t(commands == 0?"disabled":"enabled").getString(),x,y,openedMenu == MENU_COMMANDS);
     }
 
     private void drawNetwork(MatrixStack matrix, double x, double y) {
         UiCore.Rect header = new UiCore.Rect(14,75,356,46);
-        rect(matrix,header,-15194563);
-        border(matrix,header,-12956313);
-        text(matrix,"Radmin VPN",25,85,-723464);
-        txt(matrix,t("status"),25,101,-4931377);
+        rect(matrix,header,0xFF18263D);
+        border(matrix,header,UiCore.FIELD_EDGE);
+        text(matrix,"Radmin VPN",25,85,UiCore.WHITE);
+        txt(matrix,t("status"),25,101,UiCore.MUTED);
         ITextComponent status;int statusColor;
         switch (radmin.state) {
             case DETECTED:
                 status = t("radmin.detected");
-                statusColor = -7478097;
+                statusColor = UiCore.RADMIN_GREEN;
                 break;
             case CLOSED:
                 status = t("radmin.closed");
-                statusColor = -31347;
+                statusColor = UiCore.RADMIN_RED;
                 break;
             default:
                 status = t("radmin.missing");
-                statusColor = -8140033;
+                statusColor = UiCore.RADMIN_BLUE;
         }
         txt(matrix,status,25 + field_230712_o_.func_238414_a_(t("status")) + 4,101,statusColor);
-        rect(matrix,new UiCore.Rect(14,130,356,1),-14075826);
+        rect(matrix,new UiCore.Rect(14,130,356,1),UiCore.SEPARATOR);
         if (radmin.state == RadminNetworkService.State.DETECTED) {
-            txt(matrix,t("radmin.address"),14,141,-723464);
-            wrapped(matrix,t("radmin.address_desc"),14,157,356,-4931377,2);
-            txt(matrix,t("radmin.before"),14,185,-723464);
-            wrapped(matrix,t("radmin.before_desc"),14,201,356,-4931377,3);
+            txt(matrix,t("radmin.address"),14,141,UiCore.WHITE);
+            wrapped(matrix,t("radmin.address_desc"),14,157,356,UiCore.MUTED,2);
+            txt(matrix,t("radmin.before"),14,185,UiCore.WHITE);
+            wrapped(matrix,t("radmin.before_desc"),14,201,356,UiCore.MUTED,3);
         } else {
-            txt(matrix,t(radmin.state == RadminNetworkService.State.CLOSED ? "radmin.how" : "radmin.install"),14,142, -723464);
-            wrapped(matrix,t(radmin.state == RadminNetworkService.State.CLOSED ? "radmin.closed_desc" : "radmin.missing_desc"),14, 160, 356, -4931377, 3);
-            rect(matrix,UiCore.TUTORIAL,UiCore.TUTORIAL.contains(x, y) ? -14140587 : -14996670);
-            border(matrix,UiCore.TUTORIAL,UiCore.TUTORIAL.contains(x, y) ? -13259 : -12956313);
-            centered(matrix,t(radmin.state == RadminNetworkService.State.CLOSED ? "radmin.play" : "radmin.install_link"),UiCore.TUTORIAL,-8084);
+            txt(matrix,t(radmin.state == RadminNetworkService.State.CLOSED ? "radmin.how" : "radmin.install"),14,142, UiCore.WHITE);
+            wrapped(matrix,t(radmin.state == RadminNetworkService.State.CLOSED ? "radmin.closed_desc" : "radmin.missing_desc"),14, 160, 356, UiCore.MUTED, 3);
+            rect(matrix,UiCore.TUTORIAL,UiCore.TUTORIAL.contains(x, y) ? 0xFF283B55 : 0xFF1B2B42);
+            border(matrix,UiCore.TUTORIAL,UiCore.TUTORIAL.contains(x, y) ? UiCore.GOLD : UiCore.FIELD_EDGE);
+            centered(matrix,t(radmin.state == RadminNetworkService.State.CLOSED ? "radmin.play" : "radmin.install_link"),UiCore.TUTORIAL,UiCore.GOLD_HOVER);
         }
     }
 
@@ -440,23 +440,23 @@ public final class LanDirectUi2Screen extends Screen {
     }
 
     private void selector(MatrixStack matrix, UiCore.Rect r, String value, double x, double y, boolean active) {
-        rect(matrix,r,-15721167);
-        border(matrix,r,active ? -13259 : r.contains(x, y) ? -8875858 : -12956313);
-        text(matrix,value,r.x() + 8,r.y() + (r.h() - field_230712_o_.field_78288_b) / 2 + 1,-723464);
+        rect(matrix,r,UiCore.SELECTOR);
+        border(matrix,r,active ? UiCore.GOLD : r.contains(x, y) ? 0xFF7890AE : UiCore.FIELD_EDGE);
+        text(matrix,value,r.x() + 8,r.y() + (r.h() - field_230712_o_.field_78288_b) / 2 + 1,UiCore.WHITE);
         // Small downward arrow on the right side
         int cx = r.x() + r.w() - 11;
         int top = r.y() + (r.h() - 3) / 2;
-        int color = active || r.contains(x,y)? -8084: -13259;
+        int color = active || r.contains(x,y)? UiCore.GOLD_HOVER: UiCore.GOLD;
         func_238467_a_(matrix,cx - 2,top,cx + 3,top + 1,color);
         func_238467_a_(matrix,cx - 1,top + 1,cx + 2,top + 2,color);
         func_238467_a_(matrix,cx,top + 2,cx + 1,top + 3,color);
     }
 
     private void toggle(MatrixStack matrix, UiCore.Rect r, boolean selected, double x, double y) {
-        rect(matrix, r,selected?-12306151:-15063237);
-        border(matrix,r,r.contains(x, y) ? -8084 : selected ? -13259 : -12956313);
+        rect(matrix, r,selected?0xFF443919:0xFF1A273B);
+        border(matrix,r,r.contains(x, y) ? UiCore.GOLD_HOVER : selected ? UiCore.GOLD : UiCore.FIELD_EDGE);
         ITextComponent title = new StringTextComponent(selected?"ON":"OFF");
-        txt(matrix,title,r.x() + (r.w() - field_230712_o_.func_238414_a_(title)) / 2,UiCore.toggleTextY(r),selected?-8084:-4931377);
+        txt(matrix,title,r.x() + (r.w() - field_230712_o_.func_238414_a_(title)) / 2,UiCore.toggleTextY(r),selected?UiCore.GOLD_HOVER:UiCore.MUTED);
     }
 
     private UiCore.Rect menuAnchor() {
@@ -499,8 +499,8 @@ public final class LanDirectUi2Screen extends Screen {
 
     private void drawPopup(MatrixStack matrix, double x, double y) {
         UiCore.Rect popup = UiCore.popup(menuAnchor(), menuLength());
-        rect(matrix,popup,-16116442);
-        border(matrix,popup,-13259);
+        rect(matrix,popup,UiCore.TOOLTIP_PANEL);
+        border(matrix,popup,UiCore.GOLD);
         boolean pointerInside = popup.contains(x,y);
         for (int i = 0; i < menuLength(); i++) {
             UiCore.Rect item = new UiCore.Rect(popup.x() + 3,popup.y() + 3 + i * 14,popup.w() - 6,14);
@@ -510,11 +510,11 @@ public final class LanDirectUi2Screen extends Screen {
             boolean keyboardHighlighted = keyboardMenuNavigation && !pointerInside && i == highlighted;
             boolean selected = i == selectedMenu();
             if (hovered || keyboardHighlighted) {
-                rect(matrix,item,-13942692);
+                rect(matrix,item,0xFF2B405C);
             } else if (selected) {
-                rect(matrix,item,-14667189);
+                rect(matrix,item,0xFF20324B);
             }
-            txt(matrix,menuText(i),item.x() + 7,item.y() + 3,hovered || keyboardHighlighted || selected?-723464:-4931377);
+            txt(matrix,menuText(i),item.x() + 7,item.y() + 3,hovered || keyboardHighlighted || selected?UiCore.WHITE:UiCore.MUTED);
         }
     }
 
@@ -533,15 +533,15 @@ public final class LanDirectUi2Screen extends Screen {
 
     private SideNote serverNote(int id) {
         switch (id) {
-            case 0: return new SideNote(t("card.motd.title"), null, -4931377, t("card.motd.body"));
-            case 1: return new SideNote(t("card.online.title"), t(online == 0 ? "card.mode.original" : online == 2 ? "card.mode.uuid" : "card.mode.alternative"), online == 0 ? -7873864 : -28225, t("card.online." + online));
-            case 2: return new SideNote(t("card.whitelist.title"), new StringTextComponent(whitelist ? "ON" : "OFF"), whitelist ? -7873864 : -1145210, t(whitelist ? "card.whitelist.on" : "card.whitelist.off"));
-            default: return new SideNote(t("card.pvp.title"), new StringTextComponent(pvp ? "ON" : "OFF"), pvp ? -7873864 : -1145210, t(pvp ? "card.pvp.on" : "card.pvp.off"));
+            case 0: return new SideNote(t("card.motd.title"), null, UiCore.MUTED, t("card.motd.body"));
+            case 1: return new SideNote(t("card.online.title"), t(online == 0 ? "card.mode.original" : online == 2 ? "card.mode.uuid" : "card.mode.alternative"), online == 0 ? UiCore.SUCCESS : UiCore.FALSE_PINK, t("card.online." + online));
+            case 2: return new SideNote(t("card.whitelist.title"), new StringTextComponent(whitelist ? "ON" : "OFF"), whitelist ? UiCore.SUCCESS : UiCore.ERROR, t(whitelist ? "card.whitelist.on" : "card.whitelist.off"));
+            default: return new SideNote(t("card.pvp.title"), new StringTextComponent(pvp ? "ON" : "OFF"), pvp ? UiCore.SUCCESS : UiCore.ERROR, t(pvp ? "card.pvp.on" : "card.pvp.off"));
         }
     }
 
     private SideNote playerNote(boolean game) {
-        return game ? new SideNote(t("card.game.title"), null, -8084, t("card.game.body")) : new SideNote(t("card.commands.title"), t(commands == 0 ? "disabled" : "enabled"), commands == 0 ? -1145210 : -7873864, t("card.commands.body"));
+        return game ? new SideNote(t("card.game.title"), null, UiCore.GOLD_HOVER, t("card.game.body")) : new SideNote(t("card.commands.title"), t(commands == 0 ? "disabled" : "enabled"), commands == 0 ? UiCore.ERROR : UiCore.SUCCESS, t("card.commands.body"));
     }
 
     /**
@@ -563,17 +563,17 @@ public final class LanDirectUi2Screen extends Screen {
     }
 
     private void drawCard(MatrixStack matrix, UiCore.Rect r, SideNote note) {
-        rect(matrix, r,-16116442);
-        border(matrix, r,-13259);
+        rect(matrix, r,UiCore.TOOLTIP_PANEL);
+        border(matrix, r,UiCore.GOLD);
         int x = r.x() + 6;
         int y = r.y() + 5;
         int lineWidth = Math.max(32, r.w() - 12);
         if (note.title != null) {
             for (IReorderingProcessor line : field_230712_o_.func_238425_b_(note.title, lineWidth)) {
-                field_230712_o_.func_238422_b_(matrix,line,x,y,-8084);
+                field_230712_o_.func_238422_b_(matrix,line,x,y,UiCore.GOLD_HOVER);
                 y += 10;
             }
-            func_238467_a_(matrix,x,y + 1,r.x() + r.w() - 6,y + 2,-14075826);
+            func_238467_a_(matrix,x,y + 1,r.x() + r.w() - 6,y + 2,UiCore.SEPARATOR);
             y += 6;
         }
         if (note.state != null) {
@@ -584,7 +584,7 @@ public final class LanDirectUi2Screen extends Screen {
             y += 3;
         }
         for (IReorderingProcessor line : field_230712_o_.func_238425_b_(note.details, lineWidth)) {
-            field_230712_o_.func_238422_b_(matrix,line,x,y,-2694931);
+            field_230712_o_.func_238422_b_(matrix,line,x,y,UiCore.TOOLTIP_TEXT);
             y += 10;
         }
     }

@@ -112,8 +112,8 @@ public final class LanDirectUi2Screen extends class_437 {
                 field_22787 == null ? 3.0D : field_22787.method_22683().method_4495());
         // Centres the scaled panel. Example: width 1000 at scale 2 gives uiX = (1000 - 768) / 2 =
         // 116.
-        uiX = (field_22789 - 384.0F * uiScale) / 2.0F;
-        uiY = (field_22790 - 296.0F * uiScale) / 2.0F;
+        uiX = (field_22789 - UiCore.WIDTH * uiScale) / 2.0F;
+        uiY = (field_22790 - UiCore.HEIGHT * uiScale) / 2.0F;
         openedMenu = MENU_NONE;
         feedback = "";
 
@@ -191,8 +191,8 @@ public final class LanDirectUi2Screen extends class_437 {
         class_342 input = new class_342(field_22793, rect.x() + 7, UiCore.inputTextY(rect, 9),
                 rect.w() - 14, 10, class_2561.method_43470("LAN Direct"));
         input.method_1858(false);
-        input.method_1868(0xFFF4F5F8);
-        input.method_1860(0xFFB4C0CF);
+        input.method_1868(UiCore.WHITE);
+        input.method_1860(UiCore.MUTED);
         input.method_1880(length);
         input.method_1890(filter);
         input.method_1852(value);
@@ -275,39 +275,39 @@ public final class LanDirectUi2Screen extends class_437 {
     }
 
     private void drawWindow(class_332 graphics, double mouseX, double mouseY, float delta) {
-        rect(graphics, new UiCore.Rect(0, 0, 384, 296), 0xFF0E1728);
-        border(graphics, new UiCore.Rect(0, 0, 384, 296), 0xFF3C4E6B);
-        rect(graphics, new UiCore.Rect(0, 0, 384, 2), 0xFFFFCC35);
-        text(graphics, "LAN Direct", 14, 13, 0xFFF4F5F8);
+        rect(graphics, new UiCore.Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.PANEL);
+        border(graphics, new UiCore.Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.EDGE);
+        rect(graphics, new UiCore.Rect(0, 0, UiCore.WIDTH, 2), UiCore.GOLD);
+        text(graphics, "LAN Direct", 14, 13, UiCore.WHITE);
         class_2561 version = translate("version");
-        txt(graphics, version, 370 - field_22793.method_27525(version), 13, 0xFF98A8BC);
-        rect(graphics, new UiCore.Rect(14, 33, 356, 1), 0xFF29384E);
+        txt(graphics, version, 370 - field_22793.method_27525(version), 13, UiCore.NOTE);
+        rect(graphics, new UiCore.Rect(14, 33, 356, 1), UiCore.SEPARATOR);
 
         for (int i = 0; i < UiCore.TABS.length; i++) {
             UiCore.Rect r = UiCore.TABS[i];
             if (i == tab) {
                 rect(graphics, r, 0xFF253349);
-                rect(graphics, new UiCore.Rect(r.x(), r.y() + 21, r.w(), 2), 0xFFFFCC35);
+                rect(graphics, new UiCore.Rect(r.x(), r.y() + 21, r.w(), 2), UiCore.GOLD);
             } else if (r.contains(mouseX, mouseY)) {
                 rect(graphics, r, 0xFF1B2940);
             }
             class_2561 title = translate(i == 0 ? "tab.server" : i == 1 ? "tab.players" : "tab.network");
-            centered(graphics, title, r, tab == i ? 0xFFFFE06C : 0xFFB4C0CF);
+            centered(graphics, title, r, tab == i ? UiCore.GOLD_HOVER : UiCore.MUTED);
         }
-        rect(graphics, new UiCore.Rect(14, 62, 356, 1), 0xFF29384E);
+        rect(graphics, new UiCore.Rect(14, 62, 356, 1), UiCore.SEPARATOR);
 
         if (tab == 0) drawServer(graphics, mouseX, mouseY);
         if (tab == 1) drawPlayers(graphics, mouseX, mouseY);
         if (tab == 2) drawNetwork(graphics, mouseX, mouseY);
 
-        rect(graphics, new UiCore.Rect(14, 255, 356, 1), 0xFF29384E);
+        rect(graphics, new UiCore.Rect(14, 255, 356, 1), UiCore.SEPARATOR);
         // This only decides how Start is drawn. The click handler repeats the same check, because
         // a greyed button still receives clicks.
         boolean valid = !invalidPort() && !invalidPlayers() && !motdInput.method_1882().isBlank();
         drawButton(graphics, UiCore.START, translate("start"), true, mouseX, mouseY, valid);
         drawButton(graphics, UiCore.CANCEL, translate("cancel"), false, mouseX, mouseY, true);
         if (!feedback.isBlank()) {
-            txt(graphics, translate("publish_failed"), 14, 242, 0xFFEE8686);
+            txt(graphics, translate("publish_failed"), 14, 242, UiCore.ERROR);
         }
         if (tab != 2) drawSideCards(graphics);
 
@@ -320,58 +320,58 @@ public final class LanDirectUi2Screen extends class_437 {
     private void drawButton(class_332 graphics, UiCore.Rect r, class_2561 title, boolean primary,
                             double mouseX, double mouseY, boolean enabled) {
         int bg = !enabled ? 0xFF384558
-                : primary ? (r.contains(mouseX, mouseY) ? 0xFFFFE06C : 0xFFFFCC35)
+                : primary ? (r.contains(mouseX, mouseY) ? UiCore.GOLD_HOVER : UiCore.GOLD)
                 : (r.contains(mouseX, mouseY) ? 0xFF263953 : 0xFF1A263B);
         rect(graphics, r, bg);
-        border(graphics, r, !enabled ? 0xFF506078 : primary ? 0xFFFFE3A0 : 0xFF3A4D67);
+        border(graphics, r, !enabled ? 0xFF506078 : primary ? 0xFFFFE3A0 : UiCore.FIELD_EDGE);
         if (primary) {
-            centeredScaled(graphics, title, r, enabled ? 0xFF1B2230 : 0xFFB4C0CF, 1.12f);
+            centeredScaled(graphics, title, r, enabled ? 0xFF1B2230 : UiCore.MUTED, 1.12f);
         } else {
-            centered(graphics, title, r, enabled ? 0xFFF4F5F8 : 0xFFB4C0CF);
+            centered(graphics, title, r, enabled ? UiCore.WHITE : UiCore.MUTED);
         }
     }
 
     private void drawInput(class_332 graphics, class_342 field, UiCore.Rect box,
                            double mouseX, double mouseY, boolean invalid) {
-        rect(graphics, box, 0xFF080F1D);
-        border(graphics, box, invalid ? 0xFFEE8686
-                : field.method_25370() ? 0xFFFFCC35 : (box.contains(mouseX, mouseY) ? 0xFF7186A3 : 0xFF3A4D67));
+        rect(graphics, box, UiCore.INPUT);
+        border(graphics, box, invalid ? UiCore.ERROR
+                : field.method_25370() ? UiCore.GOLD : (box.contains(mouseX, mouseY) ? 0xFF7186A3 : UiCore.FIELD_EDGE));
         field.method_25394(graphics, (int) mouseX, (int) mouseY, 0.0f);
     }
 
     private void drawServer(class_332 graphics, double mouseX, double mouseY) {
-        txt(graphics, translate("port"), 14, 73, 0xFFF4F5F8);
-        txt(graphics, translate("max_players"), 200, 73, 0xFFF4F5F8);
+        txt(graphics, translate("port"), 14, 73, UiCore.WHITE);
+        txt(graphics, translate("max_players"), 200, 73, UiCore.WHITE);
         boolean badPort = invalidPort();
         boolean badPlayers = invalidPlayers();
         boolean badMotd = motdInput.method_1882().isBlank();
         drawInput(graphics, portInput, UiCore.PORT, mouseX, mouseY, badPort);
         drawInput(graphics, playersInput, UiCore.MAX_PLAYERS, mouseX, mouseY, badPlayers);
 
-        txt(graphics, class_2561.method_43470("MOTD"), 14, 120, 0xFFF4F5F8);
+        txt(graphics, class_2561.method_43470("MOTD"), 14, 120, UiCore.WHITE);
         drawInput(graphics, motdInput, UiCore.MOTD, mouseX, mouseY, badMotd);
         class_2561 onlineLabel = class_2561.method_43470("Online Mode");
-        txt(graphics, onlineLabel, 14, 165, 0xFFF4F5F8);
+        txt(graphics, onlineLabel, 14, 165, UiCore.WHITE);
         selector(graphics, UiCore.ONLINE, MODES[online], mouseX, mouseY, openedMenu == MENU_ONLINE);
 
         class_2561 whitelistLabel = translate("whitelist");
-        txt(graphics, whitelistLabel, 232, 184, 0xFFF4F5F8);
+        txt(graphics, whitelistLabel, 232, 184, UiCore.WHITE);
         toggle(graphics, UiCore.WHITELIST, whitelist, mouseX, mouseY);
 
         class_2561 pvpLabel = class_2561.method_43470("PvP");
-        txt(graphics, pvpLabel, 232, 214, 0xFFF4F5F8);
+        txt(graphics, pvpLabel, 232, 214, UiCore.WHITE);
         toggle(graphics, UiCore.PVP, pvp, mouseX, mouseY);
         if (badPort || badPlayers || badMotd) {
             String message = badPort ? "invalid_port" : badPlayers ? "invalid_players" : "invalid_motd";
-            txt(graphics, translate(message), 14, 242, 0xFFEE8686);
+            txt(graphics, translate(message), 14, 242, UiCore.ERROR);
         }
     }
 
     private void drawPlayers(class_332 graphics, double mouseX, double mouseY) {
         class_2561 gameLabel = translate("gamemode");
         class_2561 commandsLabel = translate("commands");
-        txt(graphics, gameLabel, 14, 87, 0xFFF4F5F8);
-        txt(graphics, commandsLabel, 200, 87, 0xFFF4F5F8);
+        txt(graphics, gameLabel, 14, 87, UiCore.WHITE);
+        txt(graphics, commandsLabel, 200, 87, UiCore.WHITE);
         selector(graphics, UiCore.GAME_MODE, translate(GAME_KEYS[gameMode]).getString(), mouseX, mouseY, openedMenu == MENU_GAME);
         selector(graphics, UiCore.COMMANDS, translate(commands == 0 ? "disabled" : "enabled").getString(),
                 mouseX, mouseY, openedMenu == MENU_COMMANDS);
@@ -380,46 +380,46 @@ public final class LanDirectUi2Screen extends class_437 {
     private void drawNetwork(class_332 graphics, double mouseX, double mouseY) {
         UiCore.Rect header = new UiCore.Rect(14, 75, 356, 46);
         rect(graphics, header, 0xFF18263D);
-        border(graphics, header, 0xFF3A4D67);
-        text(graphics, "Radmin VPN", 25, 85, 0xFFF4F5F8);
-        txt(graphics, translate("status"), 25, 101, 0xFFB4C0CF);
+        border(graphics, header, UiCore.FIELD_EDGE);
+        text(graphics, "Radmin VPN", 25, 85, UiCore.WHITE);
+        txt(graphics, translate("status"), 25, 101, UiCore.MUTED);
         class_2561 status;
         int statusColor;
         // Any state other than DETECTED or CLOSED is shown as missing.
         switch (radmin.state()) {
             case DETECTED -> {
                 status = translate("radmin.detected");
-                statusColor = 0xFF8DE4AF;
+                statusColor = UiCore.RADMIN_GREEN;
             }
             case CLOSED -> {
                 status = translate("radmin.closed");
-                statusColor = 0xFFFF858D;
+                statusColor = UiCore.RADMIN_RED;
             }
             default -> {
                 status = translate("radmin.missing");
-                statusColor = 0xFF83CAFF;
+                statusColor = UiCore.RADMIN_BLUE;
             }
         }
         txt(graphics, status, 25 + field_22793.method_27525(translate("status")) + 4, 101, statusColor);
 
-        rect(graphics, new UiCore.Rect(14, 130, 356, 1), 0xFF29384E);
+        rect(graphics, new UiCore.Rect(14, 130, 356, 1), UiCore.SEPARATOR);
         if (radmin.state() == RadminNetworkService.State.DETECTED) {
-            txt(graphics, translate("radmin.address"), 14, 141, 0xFFF4F5F8);
-            wrapped(graphics, translate("radmin.address_desc"), 14, 157, 356, 0xFFB4C0CF, 2);
-            txt(graphics, translate("radmin.before"), 14, 185, 0xFFF4F5F8);
-            wrapped(graphics, translate("radmin.before_desc"), 14, 201, 356, 0xFFB4C0CF, 3);
+            txt(graphics, translate("radmin.address"), 14, 141, UiCore.WHITE);
+            wrapped(graphics, translate("radmin.address_desc"), 14, 157, 356, UiCore.MUTED, 2);
+            txt(graphics, translate("radmin.before"), 14, 185, UiCore.WHITE);
+            wrapped(graphics, translate("radmin.before_desc"), 14, 201, 356, UiCore.MUTED, 3);
         } else {
             class_2561 title = translate(radmin.state() == RadminNetworkService.State.CLOSED
                     ? "radmin.how" : "radmin.install");
-            txt(graphics, title, 14, 142, 0xFFF4F5F8);
+            txt(graphics, title, 14, 142, UiCore.WHITE);
             class_2561 desc = translate(radmin.state() == RadminNetworkService.State.CLOSED
                     ? "radmin.closed_desc" : "radmin.missing_desc");
-            wrapped(graphics, desc, 14, 160, 356, 0xFFB4C0CF, 3);
+            wrapped(graphics, desc, 14, 160, 356, UiCore.MUTED, 3);
             rect(graphics, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(mouseX, mouseY) ? 0xFF283B55 : 0xFF1B2B42);
-            border(graphics, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(mouseX, mouseY) ? 0xFFFFCC35 : 0xFF3A4D67);
+            border(graphics, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(mouseX, mouseY) ? UiCore.GOLD : UiCore.FIELD_EDGE);
             centered(graphics, translate(radmin.state() == RadminNetworkService.State.CLOSED
                             ? "radmin.play" : "radmin.install_link"),
-                    UiCore.TUTORIAL, 0xFFFFE06C);
+                    UiCore.TUTORIAL, UiCore.GOLD_HOVER);
         }
     }
 
@@ -434,12 +434,12 @@ public final class LanDirectUi2Screen extends class_437 {
     }
 
     private void selector(class_332 graphics, UiCore.Rect r, String value, double mouseX, double mouseY, boolean active) {
-        rect(graphics, r, 0xFF101D31);
-        border(graphics, r, active ? 0xFFFFCC35 : r.contains(mouseX, mouseY) ? 0xFF7890AE : 0xFF3A4D67);
-        text(graphics, value, r.x() + 8, r.y() + (r.h() - 9) / 2 + 1, 0xFFF4F5F8);
+        rect(graphics, r, UiCore.SELECTOR);
+        border(graphics, r, active ? UiCore.GOLD : r.contains(mouseX, mouseY) ? 0xFF7890AE : UiCore.FIELD_EDGE);
+        text(graphics, value, r.x() + 8, r.y() + (r.h() - 9) / 2 + 1, UiCore.WHITE);
         int cx = r.x() + r.w() - 11;
         int top = r.y() + (r.h() - 3) / 2;
-        int color = active || r.contains(mouseX, mouseY) ? 0xFFFFE06C : 0xFFFFCC35;
+        int color = active || r.contains(mouseX, mouseY) ? UiCore.GOLD_HOVER : UiCore.GOLD;
         // Three rows 5, 3 and 1 units wide, each centred on cx, form a small downward arrow.
         graphics.method_25294(cx - 2, top, cx + 3, top + 1, color);
         graphics.method_25294(cx - 1, top + 1, cx + 2, top + 2, color);
@@ -448,10 +448,10 @@ public final class LanDirectUi2Screen extends class_437 {
 
     private void toggle(class_332 graphics, UiCore.Rect r, boolean on, double mouseX, double mouseY) {
         rect(graphics, r, on ? 0xFF443919 : 0xFF1A273B);
-        border(graphics, r, r.contains(mouseX, mouseY) ? 0xFFFFE06C : (on ? 0xFFFFCC35 : 0xFF3A4D67));
+        border(graphics, r, r.contains(mouseX, mouseY) ? UiCore.GOLD_HOVER : (on ? UiCore.GOLD : UiCore.FIELD_EDGE));
         class_2561 title = class_2561.method_43470(on ? "ON" : "OFF");
         txt(graphics, title, r.x() + (r.w() - field_22793.method_27525(title)) / 2, UiCore.toggleTextY(r),
-                on ? 0xFFFFE06C : 0xFFB4C0CF);
+                on ? UiCore.GOLD_HOVER : UiCore.MUTED);
     }
 
     /**
@@ -490,8 +490,8 @@ public final class LanDirectUi2Screen extends class_437 {
 
     private void drawPopup(class_332 graphics, double mouseX, double mouseY) {
         UiCore.Rect popup = UiCore.popup(menuAnchor(), menuLength());
-        rect(graphics, popup, 0xFF0A1526);
-        border(graphics, popup, 0xFFFFCC35);
+        rect(graphics, popup, UiCore.TOOLTIP_PANEL);
+        border(graphics, popup, UiCore.GOLD);
         boolean mouseInside = popup.contains(mouseX, mouseY);
         for (int i = 0; i < menuLength(); i++) {
             UiCore.Rect item = new UiCore.Rect(popup.x() + 3, popup.y() + 3 + i * 14, popup.w() - 6, 14);
@@ -502,7 +502,7 @@ public final class LanDirectUi2Screen extends class_437 {
             boolean keyboard = keyboardMenuNavigation && !mouseInside && i == highlighted;
             if (hovered || keyboard) rect(graphics, item, 0xFF2B405C);
             else if (selected) rect(graphics, item, 0xFF20324B);
-            txt(graphics, menuText(i), item.x() + 7, item.y() + 3, hovered || keyboard || selected ? 0xFFF4F5F8 : 0xFFB4C0CF);
+            txt(graphics, menuText(i), item.x() + 7, item.y() + 3, hovered || keyboard || selected ? UiCore.WHITE : UiCore.MUTED);
         }
     }
 
@@ -510,25 +510,25 @@ public final class LanDirectUi2Screen extends class_437 {
 
     private SideNote serverNote(int id) {
         return switch (id) {
-            case 0 -> new SideNote(translate("card.motd.title"), null, 0xFFB4C0CF, translate("card.motd.body"));
+            case 0 -> new SideNote(translate("card.motd.title"), null, UiCore.MUTED, translate("card.motd.body"));
             case 1 -> new SideNote(translate("card.online.title"),
                     translate(online == 0 ? "card.mode.original" : online == 1 ? "card.mode.alternative" : "card.mode.uuid"),
-                    online == 0 ? 0xFF87DAB8 : online == 1 ? 0xFFFF91BF : 0xFFB8A6FF,
+                    online == 0 ? UiCore.SUCCESS : online == 1 ? UiCore.FALSE_PINK : UiCore.UUID_LAVENDER,
                     translate("card.online." + online));
             case 2 -> new SideNote(translate("card.whitelist.title"),
-                    class_2561.method_43470(whitelist ? "ON" : "OFF"), whitelist ? 0xFF87DAB8 : 0xFFEE8686,
+                    class_2561.method_43470(whitelist ? "ON" : "OFF"), whitelist ? UiCore.SUCCESS : UiCore.ERROR,
                     translate(whitelist ? "card.whitelist.on" : "card.whitelist.off"));
             default -> new SideNote(translate("card.pvp.title"),
-                    class_2561.method_43470(pvp ? "ON" : "OFF"), pvp ? 0xFF87DAB8 : 0xFFEE8686,
+                    class_2561.method_43470(pvp ? "ON" : "OFF"), pvp ? UiCore.SUCCESS : UiCore.ERROR,
                     translate(pvp ? "card.pvp.on" : "card.pvp.off"));
         };
     }
 
     private SideNote playerNote(boolean game) {
-        return game ? new SideNote(translate("card.game.title"), null, 0xFFFFE06C, translate("card.game.body"))
+        return game ? new SideNote(translate("card.game.title"), null, UiCore.GOLD_HOVER, translate("card.game.body"))
                 : new SideNote(translate("card.commands.title"),
                 translate(commands == 0 ? "disabled" : "enabled"),
-                commands == 0 ? 0xFFEE8686 : 0xFF87DAB8,
+                commands == 0 ? UiCore.ERROR : UiCore.SUCCESS,
                 translate("card.commands.body"));
     }
 
@@ -552,17 +552,17 @@ public final class LanDirectUi2Screen extends class_437 {
     }
 
     private void drawCard(class_332 graphics, UiCore.Rect r, SideNote note) {
-        rect(graphics, r, 0xFF0A1526);
-        border(graphics, r, 0xFFFFCC35);
+        rect(graphics, r, UiCore.TOOLTIP_PANEL);
+        border(graphics, r, UiCore.GOLD);
         int x = r.x() + 6;
         int y = r.y() + 5;
         int innerWidth = Math.max(32, r.w() - 12);
         if (note.title() != null) {
             for (var line : field_22793.method_1728(note.title(), innerWidth)) {
-                graphics.method_51430(field_22793, line, x, y, 0xFFFFE06C, false);
+                graphics.method_51430(field_22793, line, x, y, UiCore.GOLD_HOVER, false);
                 y += 10;
             }
-            graphics.method_25294(x, y + 1, r.x() + r.w() - 6, y + 2, 0xFF29384E);
+            graphics.method_25294(x, y + 1, r.x() + r.w() - 6, y + 2, UiCore.SEPARATOR);
             y += 6;
         }
         if (note.state() != null) {
@@ -573,7 +573,7 @@ public final class LanDirectUi2Screen extends class_437 {
             y += 3;
         }
         for (var line : field_22793.method_1728(note.details(), innerWidth)) {
-            graphics.method_51430(field_22793, line, x, y, 0xFFD6E0ED, false);
+            graphics.method_51430(field_22793, line, x, y, UiCore.TOOLTIP_TEXT, false);
             y += 10;
         }
     }

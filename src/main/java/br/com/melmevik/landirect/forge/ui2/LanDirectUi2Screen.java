@@ -114,8 +114,8 @@ public final class LanDirectUi2Screen extends Screen {
         uiScale = UiCore.scaleForGuiWithSideCards(f_96543_, f_96544_,
                 f_96541_ == null ? 3.0 : f_96541_.m_91268_().m_85449_());
         // Centres the window; a width of 960 with uiScale 2 gives uiX = (960 - 768) / 2 = 96.
-        uiX = (f_96543_ - 384f * uiScale) / 2f;
-        uiY = (f_96544_ - 296f * uiScale) / 2f;
+        uiX = (f_96543_ - UiCore.WIDTH * uiScale) / 2f;
+        uiY = (f_96544_ - UiCore.HEIGHT * uiScale) / 2f;
         openedMenu = MENU_NONE;
         feedback = "";
         String portValue = portInput == null ? "25565" : portInput.m_94155_();
@@ -192,8 +192,8 @@ public final class LanDirectUi2Screen extends Screen {
         // The box draws no frame of its own. drawInput paints the background and a border that
         // reflects validity, focus and hover.
         input.m_94182_(false);
-        input.m_94202_(0xfff4f5f8);
-        input.m_94205_(0xffb4c0cf);
+        input.m_94202_(UiCore.WHITE);
+        input.m_94205_(UiCore.MUTED);
         input.m_94199_(length);
         input.m_94153_(filter);
         input.m_94144_(value);
@@ -275,39 +275,39 @@ public final class LanDirectUi2Screen extends Screen {
     }
 
     private void drawWindow(GuiGraphics g, double x, double y, float partialTick) {
-        rect(g, new UiCore.Rect(0, 0, 384, 296), 0xff0e1728);
-        border(g, new UiCore.Rect(0, 0, 384, 296), 0xff3c4e6b);
-        rect(g, new UiCore.Rect(0, 0, 384, 2), 0xffffcc35);
+        rect(g, new UiCore.Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.PANEL);
+        border(g, new UiCore.Rect(0, 0, UiCore.WIDTH, UiCore.HEIGHT), UiCore.EDGE);
+        rect(g, new UiCore.Rect(0, 0, UiCore.WIDTH, 2), UiCore.GOLD);
 
-        text(g, "LAN Direct", 14, 13, 0xfff4f5f8);
+        text(g, "LAN Direct", 14, 13, UiCore.WHITE);
         Component version = Component.m_237113_("UI 2.0 \u00b7 v1.1");
-        txt(g, version, 370 - f_96547_.m_92852_(version), 13, 0xff98a8bc);
-        rect(g, new UiCore.Rect(14, 33, 356, 1), 0xff29384e);
+        txt(g, version, 370 - f_96547_.m_92852_(version), 13, UiCore.NOTE);
+        rect(g, new UiCore.Rect(14, 33, 356, 1), UiCore.SEPARATOR);
 
         for (int i = 0; i < UiCore.TABS.length; i++) {
             UiCore.Rect r = UiCore.TABS[i];
             if (i == tab) {
                 rect(g, r, 0xff253349);
-                rect(g, new UiCore.Rect(r.x(), r.y() + 21, r.w(), 2), 0xffffcc35);
+                rect(g, new UiCore.Rect(r.x(), r.y() + 21, r.w(), 2), UiCore.GOLD);
             } else if (r.contains(x, y)) {
                 rect(g, r, 0xff1b2940);
             }
             centered(g, t(i == MENU_ONLINE ? "tab.server" : i == MENU_GAME ? "tab.players" : "tab.network"), r,
-                    tab == i ? 0xffffe06c : 0xffb4c0cf);
+                    tab == i ? UiCore.GOLD_HOVER : UiCore.MUTED);
         }
-        rect(g, new UiCore.Rect(14, 62, 356, 1), 0xff29384e);
+        rect(g, new UiCore.Rect(14, 62, 356, 1), UiCore.SEPARATOR);
 
         if (tab == MENU_ONLINE) drawServer(g, x, y);
         if (tab == MENU_GAME) drawPlayers(g, x, y);
         if (tab == MENU_COMMANDS) drawNetwork(g, x, y);
 
-        rect(g, new UiCore.Rect(14, 255, 356, 1), 0xff29384e);
+        rect(g, new UiCore.Rect(14, 255, 356, 1), UiCore.SEPARATOR);
         // This is the same condition the click handler checks before publishing; keep the two in
         // step.
         boolean valid = !invalidPort() && !invalidPlayers() && !motdInput.m_94155_().isBlank();
         drawButton(g, UiCore.START, t("start"), true, x, y, valid);
         drawButton(g, UiCore.CANCEL, t("cancel"), false, x, y, true);
-        if (!feedback.isBlank()) txt(g, t("publish_failed"), 14, 242, 0xffee8686);
+        if (!feedback.isBlank()) txt(g, t("publish_failed"), 14, 242, UiCore.ERROR);
 
         if (tab != MENU_COMMANDS) drawSideCards(g);
         // The popup is drawn last so it covers the controls beneath it.
@@ -316,57 +316,57 @@ public final class LanDirectUi2Screen extends Screen {
 
     private void drawButton(GuiGraphics g, UiCore.Rect r, Component title, boolean primary,
                             double x, double y, boolean enabled) {
-        int bg = !enabled ? 0xff384558 : primary ? (r.contains(x, y) ? 0xffffe06c : 0xffffcc35)
+        int bg = !enabled ? 0xff384558 : primary ? (r.contains(x, y) ? UiCore.GOLD_HOVER : UiCore.GOLD)
                 : (r.contains(x, y) ? 0xff263953 : 0xff1a263b);
         rect(g, r, bg);
-        border(g, r, !enabled ? 0xff506078 : primary ? 0xffffe3a0 : 0xff3a4d67);
+        border(g, r, !enabled ? 0xff506078 : primary ? 0xffffe3a0 : UiCore.FIELD_EDGE);
         if (primary) {
-            centeredScaled(g, title, r, enabled ? 0xff1b2230 : 0xffb4c0cf, 1.12f);
+            centeredScaled(g, title, r, enabled ? 0xff1b2230 : UiCore.MUTED, 1.12f);
         } else {
-            centered(g, title, r, enabled ? 0xfff4f5f8 : 0xffb4c0cf);
+            centered(g, title, r, enabled ? UiCore.WHITE : UiCore.MUTED);
         }
     }
 
     private void drawInput(GuiGraphics g, EditBox field, UiCore.Rect box, double x, double y, boolean invalid) {
-        rect(g, box, 0xff080f1d);
-        border(g, box, invalid ? 0xffee8686 : field.m_93696_() ? 0xffffcc35 : box.contains(x, y) ? 0xff7186a3 : 0xff3a4d67);
+        rect(g, box, UiCore.INPUT);
+        border(g, box, invalid ? UiCore.ERROR : field.m_93696_() ? UiCore.GOLD : box.contains(x, y) ? 0xff7186a3 : UiCore.FIELD_EDGE);
         // The box gets logical mouse coordinates because the pose is already scaled.
         field.m_88315_(g, (int) x, (int) y, 0f);
     }
 
     private void drawServer(GuiGraphics g, double x, double y) {
-        txt(g, t("port"), 14, 73, 0xfff4f5f8);
-        txt(g, t("max_players"), 200, 73, 0xfff4f5f8);
+        txt(g, t("port"), 14, 73, UiCore.WHITE);
+        txt(g, t("max_players"), 200, 73, UiCore.WHITE);
         boolean badPort = invalidPort();
         boolean badPlayers = invalidPlayers();
         boolean badMotd = motdInput.m_94155_().isBlank();
         drawInput(g, portInput, UiCore.PORT, x, y, badPort);
         drawInput(g, playersInput, UiCore.MAX_PLAYERS, x, y, badPlayers);
 
-        txt(g, Component.m_237113_("MOTD"), 14, 120, 0xfff4f5f8);
+        txt(g, Component.m_237113_("MOTD"), 14, 120, UiCore.WHITE);
         drawInput(g, motdInput, UiCore.MOTD, x, y, badMotd);
 
         Component onlineLabel = Component.m_237113_("Online Mode");
-        txt(g, onlineLabel, 14, 165, 0xfff4f5f8);
+        txt(g, onlineLabel, 14, 165, UiCore.WHITE);
         selector(g, UiCore.ONLINE, MODES[online], x, y, openedMenu == MENU_ONLINE);
         Component whitelistLabel = t("whitelist");
-        txt(g, whitelistLabel, 232, 184, 0xfff4f5f8);
+        txt(g, whitelistLabel, 232, 184, UiCore.WHITE);
         toggle(g, UiCore.WHITELIST, whitelist, x, y);
         Component pvpLabel = Component.m_237113_("PvP");
-        txt(g, pvpLabel, 232, 214, 0xfff4f5f8);
+        txt(g, pvpLabel, 232, 214, UiCore.WHITE);
         toggle(g, UiCore.PVP, pvp, x, y);
 
         if (badPort || badPlayers || badMotd) {
             // Only the first problem is shown, checked in the order port, players, MOTD.
-            txt(g, t(badPort ? "invalid_port" : badPlayers ? "invalid_players" : "invalid_motd"), 14, 242, 0xffee8686);
+            txt(g, t(badPort ? "invalid_port" : badPlayers ? "invalid_players" : "invalid_motd"), 14, 242, UiCore.ERROR);
         }
     }
 
     private void drawPlayers(GuiGraphics g, double x, double y) {
         Component gameLabel = t("gamemode");
         Component commandsLabel = t("commands");
-        txt(g, gameLabel, 14, 87, 0xfff4f5f8);
-        txt(g, commandsLabel, 200, 87, 0xfff4f5f8);
+        txt(g, gameLabel, 14, 87, UiCore.WHITE);
+        txt(g, commandsLabel, 200, 87, UiCore.WHITE);
         selector(g, UiCore.GAME_MODE, t(GAME_KEYS[gameMode]).getString(), x, y, openedMenu == MENU_GAME);
         selector(g, UiCore.COMMANDS, t(commands == MENU_ONLINE ? "disabled" : "enabled").getString(), x, y, openedMenu == MENU_COMMANDS);
     }
@@ -374,43 +374,43 @@ public final class LanDirectUi2Screen extends Screen {
     private void drawNetwork(GuiGraphics g, double x, double y) {
         UiCore.Rect header = new UiCore.Rect(14, 75, 356, 46);
         rect(g, header, 0xff18263d);
-        border(g, header, 0xff3a4d67);
-        text(g, "Radmin VPN", 25, 85, 0xfff4f5f8);
-        txt(g, t("status"), 25, 101, 0xffb4c0cf);
+        border(g, header, UiCore.FIELD_EDGE);
+        text(g, "Radmin VPN", 25, 85, UiCore.WHITE);
+        txt(g, t("status"), 25, 101, UiCore.MUTED);
         Component status;
         int statusColor;
         switch (radmin.state()) {
             case DETECTED -> {
                 status = t("radmin.detected");
-                statusColor = 0xff8de4af;
+                statusColor = UiCore.RADMIN_GREEN;
             }
             case CLOSED -> {
                 status = t("radmin.closed");
-                statusColor = 0xffff858d;
+                statusColor = UiCore.RADMIN_RED;
             }
             default -> {
                 status = t("radmin.missing");
-                statusColor = 0xff83caff;
+                statusColor = UiCore.RADMIN_BLUE;
             }
         }
         txt(g, status, 25 + f_96547_.m_92852_(t("status")) + 4, 101, statusColor);
-        rect(g, new UiCore.Rect(14, 130, 356, 1), 0xff29384e);
+        rect(g, new UiCore.Rect(14, 130, 356, 1), UiCore.SEPARATOR);
 
         if (radmin.state() == RadminNetworkService.State.DETECTED) {
-            txt(g, t("radmin.address"), 14, 141, 0xfff4f5f8);
-            wrapped(g, t("radmin.address_desc"), 14, 157, 356, 0xffb4c0cf, 2);
-            txt(g, t("radmin.before"), 14, 185, 0xfff4f5f8);
-            wrapped(g, t("radmin.before_desc"), 14, 201, 356, 0xffb4c0cf, 3);
+            txt(g, t("radmin.address"), 14, 141, UiCore.WHITE);
+            wrapped(g, t("radmin.address_desc"), 14, 157, 356, UiCore.MUTED, 2);
+            txt(g, t("radmin.before"), 14, 185, UiCore.WHITE);
+            wrapped(g, t("radmin.before_desc"), 14, 201, 356, UiCore.MUTED, 3);
         } else {
             txt(g, t(radmin.state() == RadminNetworkService.State.CLOSED ? "radmin.how" : "radmin.install"),
-                    14, 142, 0xfff4f5f8);
+                    14, 142, UiCore.WHITE);
             wrapped(g, t(radmin.state() == RadminNetworkService.State.CLOSED
                             ? "radmin.closed_desc" : "radmin.missing_desc"),
-                    14, 160, 356, 0xffb4c0cf, 3);
+                    14, 160, 356, UiCore.MUTED, 3);
             rect(g, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(x, y) ? 0xff283b55 : 0xff1b2b42);
-            border(g, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(x, y) ? 0xffffcc35 : 0xff3a4d67);
+            border(g, UiCore.TUTORIAL, UiCore.TUTORIAL.contains(x, y) ? UiCore.GOLD : UiCore.FIELD_EDGE);
             centered(g, t(radmin.state() == RadminNetworkService.State.CLOSED
-                    ? "radmin.play" : "radmin.install_link"), UiCore.TUTORIAL, 0xffffe06c);
+                    ? "radmin.play" : "radmin.install_link"), UiCore.TUTORIAL, UiCore.GOLD_HOVER);
         }
     }
 
@@ -422,14 +422,14 @@ public final class LanDirectUi2Screen extends Screen {
     }
 
     private void selector(GuiGraphics g, UiCore.Rect r, String value, double x, double y, boolean active) {
-        rect(g, r, 0xff101d31);
-        border(g, r, active ? 0xffffcc35 : r.contains(x, y) ? 0xff7890ae : 0xff3a4d67);
-        text(g, value, r.x() + 8, r.y() + (r.h() - f_96547_.f_92710_) / 2 + 1, 0xfff4f5f8);
+        rect(g, r, UiCore.SELECTOR);
+        border(g, r, active ? UiCore.GOLD : r.contains(x, y) ? 0xff7890ae : UiCore.FIELD_EDGE);
+        text(g, value, r.x() + 8, r.y() + (r.h() - f_96547_.f_92710_) / 2 + 1, UiCore.WHITE);
         // small downward arrow on the right edge
         int cx = r.x() + r.w() - 11;
         // The arrow is three 1-unit rows of width 5, 3 and 1, centred vertically in r.
         int top = r.y() + (r.h() - 3) / 2;
-        int color = active || r.contains(x, y) ? 0xffffe06c : 0xffffcc35;
+        int color = active || r.contains(x, y) ? UiCore.GOLD_HOVER : UiCore.GOLD;
         g.m_280509_(cx - 2, top, cx + 3, top + 1, color);
         g.m_280509_(cx - 1, top + 1, cx + 2, top + 2, color);
         g.m_280509_(cx, top + 2, cx + 1, top + 3, color);
@@ -437,9 +437,9 @@ public final class LanDirectUi2Screen extends Screen {
 
     private void toggle(GuiGraphics g, UiCore.Rect r, boolean selected, double x, double y) {
         rect(g, r, selected ? 0xff443919 : 0xff1a273b);
-        border(g, r, r.contains(x, y) ? 0xffffe06c : selected ? 0xffffcc35 : 0xff3a4d67);
+        border(g, r, r.contains(x, y) ? UiCore.GOLD_HOVER : selected ? UiCore.GOLD : UiCore.FIELD_EDGE);
         Component title = Component.m_237113_(selected ? "ON" : "OFF");
-        txt(g, title, r.x() + (r.w() - f_96547_.m_92852_(title)) / 2, UiCore.toggleTextY(r), selected ? 0xffffe06c : 0xffb4c0cf);
+        txt(g, title, r.x() + (r.w() - f_96547_.m_92852_(title)) / 2, UiCore.toggleTextY(r), selected ? UiCore.GOLD_HOVER : UiCore.MUTED);
     }
 
     private UiCore.Rect menuAnchor() {
@@ -474,8 +474,8 @@ public final class LanDirectUi2Screen extends Screen {
 
     private void drawPopup(GuiGraphics g, double x, double y) {
         UiCore.Rect popup = UiCore.popup(menuAnchor(), menuLength());
-        rect(g, popup, 0xff0a1526);
-        border(g, popup, 0xffffcc35);
+        rect(g, popup, UiCore.TOOLTIP_PANEL);
+        border(g, popup, UiCore.GOLD);
         boolean pointerInside = popup.contains(x, y);
         for (int i = 0; i < menuLength(); i++) {
             // Items are 14 units tall after a 3-unit inset; the click handler divides by the same
@@ -492,7 +492,7 @@ public final class LanDirectUi2Screen extends Screen {
                 rect(g, item, 0xff20324b);
             }
             txt(g, menuText(i), item.x() + 7, item.y() + 3,
-                    hovered || keyboardHighlighted || selected ? 0xfff4f5f8 : 0xffb4c0cf);
+                    hovered || keyboardHighlighted || selected ? UiCore.WHITE : UiCore.MUTED);
         }
     }
 
@@ -500,27 +500,27 @@ public final class LanDirectUi2Screen extends Screen {
 
     private SideNote serverNote(int id) {
         return switch (id) {
-            case 0 -> new SideNote(t("card.motd.title"), null, 0xffb4c0cf, t("card.motd.body"));
+            case 0 -> new SideNote(t("card.motd.title"), null, UiCore.MUTED, t("card.motd.body"));
             // The state key and colour follow online, and the details use "card.online.0" to
             // "card.online.2".
             case 1 -> new SideNote(t("card.online.title"),
                     t(online == 0 ? "card.mode.original" : online == 1 ? "card.mode.alternative" : "card.mode.uuid"),
-                    online == 0 ? 0xff87dab8 : online == 1 ? 0xffff91bf : 0xffb8a6ff,
+                    online == 0 ? UiCore.SUCCESS : online == 1 ? UiCore.FALSE_PINK : UiCore.UUID_LAVENDER,
                     t("card.online." + online));
             case 2 -> new SideNote(t("card.whitelist.title"), Component.m_237113_(whitelist ? "ON" : "OFF"),
-                    whitelist ? 0xff87dab8 : 0xffee8686,
+                    whitelist ? UiCore.SUCCESS : UiCore.ERROR,
                     t(whitelist ? "card.whitelist.on" : "card.whitelist.off"));
             default -> new SideNote(t("card.pvp.title"), Component.m_237113_(pvp ? "ON" : "OFF"),
-                    pvp ? 0xff87dab8 : 0xffee8686,
+                    pvp ? UiCore.SUCCESS : UiCore.ERROR,
                     t(pvp ? "card.pvp.on" : "card.pvp.off"));
         };
     }
 
     private SideNote playerNote(boolean game) {
         return game
-                ? new SideNote(t("card.game.title"), null, 0xffffe06c, t("card.game.body"))
+                ? new SideNote(t("card.game.title"), null, UiCore.GOLD_HOVER, t("card.game.body"))
                 : new SideNote(t("card.commands.title"), t(commands == 0 ? "disabled" : "enabled"),
-                commands == 0 ? 0xffee8686 : 0xff87dab8,
+                commands == 0 ? UiCore.ERROR : UiCore.SUCCESS,
                 t("card.commands.body"));
     }
 
@@ -541,17 +541,17 @@ public final class LanDirectUi2Screen extends Screen {
     }
 
     private void drawCard(GuiGraphics g, UiCore.Rect r, SideNote note) {
-        rect(g, r, 0xff0a1526);
-        border(g, r, 0xffffcc35);
+        rect(g, r, UiCore.TOOLTIP_PANEL);
+        border(g, r, UiCore.GOLD);
         int x = r.x() + 6;
         int y = r.y() + 5;
         int lineWidth = Math.max(32, r.w() - 12);
         if (note.title() != null) {
             for (FormattedCharSequence line : f_96547_.m_92923_(note.title(), lineWidth)) {
-                g.m_280649_(f_96547_, line, x, y, 0xffffe06c, false);
+                g.m_280649_(f_96547_, line, x, y, UiCore.GOLD_HOVER, false);
                 y += 10;
             }
-            g.m_280509_(x, y + 1, r.x() + r.w() - 6, y + 2, 0xff29384e);
+            g.m_280509_(x, y + 1, r.x() + r.w() - 6, y + 2, UiCore.SEPARATOR);
             y += 6;
         }
         if (note.state() != null) {
@@ -562,7 +562,7 @@ public final class LanDirectUi2Screen extends Screen {
             y += 3;
         }
         for (FormattedCharSequence line : f_96547_.m_92923_(note.details(), lineWidth)) {
-            g.m_280649_(f_96547_, line, x, y, 0xffd6e0ed, false);
+            g.m_280649_(f_96547_, line, x, y, UiCore.TOOLTIP_TEXT, false);
             y += 10;
         }
     }
