@@ -10,7 +10,6 @@ import br.com.melmevik.landirect.util.LegacyReflection;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import net.minecraft.client.Minecraft;
@@ -96,7 +95,7 @@ public final class LegacyLanPublisher {
 
         try {
             LanDirect.LOGGER.info("LAN Direct binding integrated server endpoint on port {}", settings.port);
-            server.func_147137_ag().func_151265_a((InetAddress) null, settings.port);
+            server.func_147137_ag().func_151265_a(null, settings.port);
         } catch (IOException e) {
             LanSession.prepareUuidFixer(false);
             LanDirect.LOGGER.error("LAN Direct could not bind LAN endpoint on port " + settings.port, e);

@@ -690,8 +690,8 @@ public final class LanDirectUi2Screen extends Screen {
             if (LanPublisher.publish(server,settings)) {
                 String address = LanSession.address();
                 CopyFeedbackState.setCurrentAddress(address);
-                StringTextComponent message = new StringTextComponent(I18n.func_135052_a("landirect.message.opened", new Object[0]) + " ");
-                message.func_230529_a_(new StringTextComponent(I18n.func_135052_a("landirect.message.copy_button", new Object[0])).func_240700_a_(style -> style.func_240712_a_(TextFormatting.GREEN).func_240715_a_(new ClickEvent(ClickEvent.Action.COPY_TO_CLIPBOARD, address)).func_240716_a_(new HoverEvent(HoverEvent.Action.field_230550_a_, new TranslationTextComponent("landirect.message.copy_hover")))));
+                StringTextComponent message = new StringTextComponent(I18n.func_135052_a("landirect.message.opened") + " ");
+                message.func_230529_a_(new StringTextComponent(I18n.func_135052_a("landirect.message.copy_button")).func_240700_a_(style -> style.func_240712_a_(TextFormatting.GREEN).func_240715_a_(new ClickEvent(ClickEvent.Action.COPY_TO_CLIPBOARD, address)).func_240716_a_(new HoverEvent(HoverEvent.Action.field_230550_a_, new TranslationTextComponent("landirect.message.copy_hover")))));
                 if (field_230706_i_.field_71439_g != null) {
                     field_230706_i_.field_71439_g.func_145747_a(message,field_230706_i_.field_71439_g.func_110124_au());
                     // Runs a fresh detection on the calling thread instead of using the cached

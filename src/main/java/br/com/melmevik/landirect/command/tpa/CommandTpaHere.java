@@ -46,7 +46,7 @@ public class CommandTpaHere extends CommandBase {
             // round the remaining milliseconds up to whole seconds
             long seconds = (result.cooldownRemaining + 999L) / 1000L;
             // For example, 4001 ms remaining is reported as 5 seconds, and 4000 ms as 4.
-            TpaCommandUtil.msgKeyColored(sender, EnumChatFormatting.RED, "tpa.cooldown", Long.valueOf(seconds));
+            TpaCommandUtil.msgKeyColored(sender, EnumChatFormatting.RED, "tpa.cooldown", seconds);
             return;
         }
 
@@ -55,7 +55,7 @@ public class CommandTpaHere extends CommandBase {
         TpaCommandUtil.sendAcceptDenyButtons(to);
         // The expiry notice shows REQUEST_TIMEOUT_MS in whole seconds, which is 30 with the
         // current constant.
-        TpaCommandUtil.msgKeyColored(to, EnumChatFormatting.GRAY, "tpa.expires", Integer.valueOf((int)(TpaManager.REQUEST_TIMEOUT_MS / 1000L)));
+        TpaCommandUtil.msgKeyColored(to, EnumChatFormatting.GRAY, "tpa.expires", (int) (TpaManager.REQUEST_TIMEOUT_MS / 1000L));
     }
 
     public List func_71516_a(ICommandSender sender, String[] args) {

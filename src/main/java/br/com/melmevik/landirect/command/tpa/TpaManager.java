@@ -94,7 +94,7 @@ final class TpaManager {
         Request request = new Request(requester, target, here, now);
         INCOMING.put(target, request);
         TARGET_BY_REQUESTER.put(requester, target);
-        LAST_REQUEST.put(requester, Long.valueOf(now));
+        LAST_REQUEST.put(requester, now);
         return new CreateResult(CreateState.SUCCESS, 0L);
     }
 

@@ -104,8 +104,8 @@ public final class UiCore {
 
         // Example: a 960x540 screen at GUI scale 2 is 1920x1080 physical. min(1888/512, 1048/296)
         // = 3.54, capped to 3, which gives a scale of 1.5.
-        double physicalWidth = (double) screenWidth * activeGuiScale;
-        double physicalHeight = (double) screenHeight * activeGuiScale;
+        double physicalWidth = screenWidth * activeGuiScale;
+        double physicalHeight = screenHeight * activeGuiScale;
         double physicalUnitCap = 3.0;
         double physicalUnit = Math.min(
                 physicalUnitCap,
