@@ -466,7 +466,7 @@ public final class LanDirectUi2Screen extends Screen {
 
     private int menuLength() {
         // These lengths must match MODES (3), GAME_KEYS (4) and the two command options.
-        return openedMenu == MENU_ONLINE ? 3 : openedMenu == MENU_GAME ? 4 : 2;
+        return openedMenu == MENU_ONLINE ? MODES.length : openedMenu == MENU_GAME ? GAME_KEYS.length : 2;
     }
 
     private ITextComponent menuText(int i) {

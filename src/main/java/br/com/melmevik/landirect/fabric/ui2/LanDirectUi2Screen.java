@@ -465,7 +465,7 @@ public final class LanDirectUi2Screen extends class_437 {
 
     private int menuLength() {
         // 3, 4 and 2 match MODES, GAME_KEYS and the disabled/enabled pair.
-        return openedMenu == MENU_ONLINE ? 3 : openedMenu == MENU_GAME ? 4 : 2;
+        return openedMenu == MENU_ONLINE ? MODES.length : openedMenu == MENU_GAME ? GAME_KEYS.length : 2;
     }
 
     private class_2561 menuText(int i) {

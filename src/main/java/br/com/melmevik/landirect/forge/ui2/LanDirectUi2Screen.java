@@ -449,7 +449,7 @@ public final class LanDirectUi2Screen extends Screen {
     private int menuLength() {
         // These lengths match MODES, GAME_KEYS and the disabled/enabled pair; menuText and the
         // click handler rely on them.
-        return openedMenu == MENU_ONLINE ? 3 : openedMenu == MENU_GAME ? 4 : 2;
+        return openedMenu == MENU_ONLINE ? MODES.length : openedMenu == MENU_GAME ? GAME_KEYS.length : 2;
     }
 
     private Component menuText(int i) {
