@@ -271,23 +271,18 @@ public final class LanDirectUi2Screen extends Screen {
     boolean invalidPort = invalidPort(), invalidPlayers = invalidPlayers(), emptyMotd = motdInput.getValue().isBlank();
     drawInput(g, portInput, UiCore.PORT, x, y, invalidPort); drawInput(g, playersInput, UiCore.MAX_PLAYERS, x, y, invalidPlayers);
     txt(g, Component.literal("MOTD"), 14, 120, UiCore.WHITE); drawInput(g, motdInput, UiCore.MOTD, x, y, emptyMotd);
-    Component onlineModeLabel = Component.literal("Online Mode");
-    txt(g, onlineModeLabel, 14, 165, UiCore.WHITE);
+    txt(g, Component.literal("Online Mode"), 14, 165, UiCore.WHITE);
     selector(g, UiCore.ONLINE, MODES[online], x, y, openedMenu == MENU_ONLINE);
-    Component whitelistLabel = t("whitelist");
-    txt(g, whitelistLabel, 232, 184, UiCore.WHITE);
+    txt(g, t("whitelist"), 232, 184, UiCore.WHITE);
     toggle(g, UiCore.WHITELIST, whitelist, x, y);
-    Component pvpLabel = Component.literal("PvP");
-    txt(g, pvpLabel, 232, 214, UiCore.WHITE);
+    txt(g, Component.literal("PvP"), 232, 214, UiCore.WHITE);
     toggle(g, UiCore.PVP, pvp, x, y);
     // Only one error is shown, with port first, then players, then MOTD.
     if (invalidPort || invalidPlayers || emptyMotd) txt(g, t(invalidPort ? "invalid_port" : invalidPlayers ? "invalid_players" : "invalid_motd"), 14, 242, UiCore.ERROR);
   }
   private void drawPlayers(GuiGraphicsExtractor g, double x, double y) {
-    Component gameModeLabel = t("gamemode");
-    Component commandsLabel = t("commands");
-    txt(g, gameModeLabel, 14, 87, UiCore.WHITE);
-    txt(g, commandsLabel, 200, 87, UiCore.WHITE);
+    txt(g, t("gamemode"), 14, 87, UiCore.WHITE);
+    txt(g, t("commands"), 200, 87, UiCore.WHITE);
     selector(g, UiCore.GAME_MODE, t(GAME_KEYS[gameMode]).getString(), x, y, openedMenu == MENU_GAME);
     selector(g, UiCore.COMMANDS, t(commands == 0 ? "disabled" : "enabled").getString(), x, y, openedMenu == MENU_COMMANDS);
     txt(g, Component.translatable("landirect.option.force_game_mode"), 14, 155, UiCore.WHITE);
@@ -456,8 +451,7 @@ public final class LanDirectUi2Screen extends Screen {
   @Override public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
     // Clicks from other buttons get the default handling.
     if (event.button() != 0) return super.mouseClicked(event, consumed);
-    double rawX = event.x(), rawY = event.y();
-    double x = logicalX(rawX), y = logicalY(rawY);
+    double x = logicalX(event.x()), y = logicalY(event.y());
     // While a popup is open, every left click is consumed. A click inside picks an item, and a
     // click outside only closes the popup without reaching the controls beneath it.
     if (openedMenu != MENU_NONE) {
